@@ -1,0 +1,110 @@
+package com.selbebex.supersub.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selbebex.supersub.R;
+import com.selbebex.supersub.model.SupportRequests;
+import com.selbebex.supersub.ui.swiperemove.BaseSwipeAdapter;
+import com.selbebex.supersub.ui.swiperemove.OnDeleteListner;
+import com.selbebex.supersub.ui.swiperemove.SwipeLayout;
+
+import java.util.List;
+
+/**
+ * Swipe-capable version of the declined-request list; BaseSwipeAdapter splits row creation
+ * (generateView) from binding (fillValues).
+ */
+public class AdapterDeclinedRequestss extends BaseSwipeAdapter {
+
+	OnDeleteListner deleteListner;
+	public List<SupportRequests> list;
+	Context _activity;
+	LayoutInflater inflator;
+
+	public AdapterDeclinedRequestss(Context activity,
+			List<SupportRequests> region_list) {
+
+		this.list = region_list;
+		_activity = activity;
+
+		inflator = LayoutInflater.from(_activity);
+
+	}
+
+	public void setDeleteListner(Context mainActivity) {
+		// The context must implement OnDeleteListner; it is cast here without a check.
+		deleteListner = (OnDeleteListner) (mainActivity);
+	}
+
+	@Override
+	public int getCount() {
+
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getSwipeLayoutResourceId(int position) {
+
+		// The same swipe layout id is used for every position.
+		return R.id.swipe;
+	}
+
+	@Override
+	public View generateView(final int position, ViewGroup parent) {
+
+		View viewInflate = inflator.inflate(R.layout.inflate_decline, null);
+		LinearLayout delete = (LinearLayout) viewInflate
+				.findViewById(R.id.deleteItem);
+		SwipeLayout layout = (SwipeLayout) viewInflate
+				.findViewById(getSwipeLayoutResourceId(position));
+		delete.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The position is fixed when the view is generated; if the row is reused for
+				// another position, the delete click still reports the first one.
+				deleteListner.onDeleteItem(position);
+
+			}
+		});
+
+		return viewInflate;
+	}
+
+	@Override
+	public void fillValues(int position, View convertView) {
+		TextView textDeclineMessage = (TextView) convertView
+				.findViewById(R.id.textDeclinedUser);
+		String status = list.get(position).getRequestType();
+		String username = list.get(position).getUsername();
+		String text = "";
+		// Types outside "1".."4" leave the text empty.
+		if (status.contentEquals("1")) {
+			text = "Super Sub Game request to " + username + " was declined";
+		} else if (status.contentEquals("2")) {
+			text = "Super Sub Team request to " + username + " was declined";
+		} else if (status.contentEquals("3")) {
+			text = "Super Sub Match request to " + username + " was declined";
+		} else if (status.contentEquals("4")) {
+			text = "Super Sub Onbench request to " + username + " was declined";
+		}
+		textDeclineMessage.setText(text);
+	}
+
+}

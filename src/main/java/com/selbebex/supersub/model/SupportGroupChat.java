@@ -1,0 +1,5 @@
+package com.selbebex.supersub.model;
+
+public class SupportGroupChat{
+	
+}

@@ -1,0 +1,7 @@
+package com.selbebex.supersub.ui.swiperemove;
+
+public class Attributes {
+    public enum Mode {
+        Single, Multiple
+    }
+}

@@ -1,0 +1,5 @@
+package com.selbebex.supersub.ui.swiperemove;
+
+public interface OnDeleteListner {
+	public void onDeleteItem(int id);
+}

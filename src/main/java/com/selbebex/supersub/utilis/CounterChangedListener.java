@@ -1,0 +1,7 @@
+package com.selbebex.supersub.utilis;
+
+public interface CounterChangedListener {
+
+	void onCounterContactsChanged(int newCount);
+
+}
