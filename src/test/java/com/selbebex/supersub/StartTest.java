@@ -1,0 +1,33 @@
+package com.selbebex.supersub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.TextView;
+
+import com.selbebex.supersub.host.AppStart;
+
+import org.junit.Test;
+
+/** The app's start from the launcher: the splash hands on to login or to the tabs. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void loggedOutStartShowsLogin() throws Exception {
+		Activity shown = AppStart.launch(app);
+		assertTrue(shown instanceof ActivityLogin);
+	}
+
+	@Test
+	public void signedInStartShowsTheProfileTab() throws Exception {
+		String id = AppStart.register(app, "Kim", "F");
+		AppStart.signIn(app, id);
+		Activity shown = AppStart.launch(app);
+		FragmentTabHost tabs = (FragmentTabHost) shown.findViewById(android.R.id.tabhost);
+		assertEquals(5, tabs.getTabWidget().getTabCount());
+		assertEquals("tab1", tabs.getCurrentTabTag());
+		waitUntil("profile", () -> ((TextView) shown.findViewById(R.id.ed_prof_firstname)).getText().toString().equals("Kim"));
+	}
+}
