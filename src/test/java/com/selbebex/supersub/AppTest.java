@@ -1,11 +1,13 @@
 package com.selbebex.supersub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 
 import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.server.Backend;
+import com.selbebex.supersub.utilis.BaseActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -78,6 +81,15 @@ public abstract class AppTest {
 		return next(type);
 	}
 
+	/** Runs the services that the app started, as the system would, until none is left. */
+	protected void runServices() throws Exception {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+					.create().startCommand(0, 1);
+		}
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -94,6 +106,32 @@ public abstract class AppTest {
 
 	protected static void waitForToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(toast()));
+	}
+
+	/** A new player registered through the web service; returns the user name (password secret1). */
+	protected String newUser(String first, String age, String gender, double lat, double lng) {
+		String name = first.toLowerCase() + (++phones) + System.nanoTime() % 1000;
+		String xml = post("ws/action", "user_action", "1003", "first_name", first, "last_name", "Test",
+				"user_name", name, "user_email", name + "@mail.test", "user_password", "secret1",
+				"location", "Leeds", "user_age", age, "object_id", "", "device_id", "", "gender", gender,
+				"latitude", String.valueOf(lat), "longitude", String.valueOf(lng));
+		assertTrue(xml, xml.contains("<value>1</value>"));
+		return name;
+	}
+
+	/** From the launcher, logged out: the login screen, then the tutorial, then the tabs. */
+	protected MainTabActivity logIn(String user) throws Exception {
+		Activity login = AppStart.launch(app);
+		type(login, R.id.log_username, user);
+		type(login, R.id.log_pass, "secret1");
+		click(login, R.id.btn_login);
+		ActivityTutorial tutorial = waitForNext(ActivityTutorial.class);
+		click(tutorial, R.id.btn_tutorial_continue);
+		return next(MainTabActivity.class);
+	}
+
+	protected String userid() {
+		return BaseActivity.getpreference("userid", app);
 	}
 
 	/** A form POST to the web service, as another phone would make it. */
