@@ -314,7 +314,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 		eCaptionName.setText(detail.getCaptain_name());
 		eLocation.setText(detail.getLocation());
 		lattitude = Double.parseDouble(detail.getTlatitude());
-		longittude = Double.parseDouble(detail.getTlatitude());
+		longittude = Double.parseDouble(detail.getTlongitude());
 		
 		Log.d(LOG_TAG, "goalkeeper count---"+detail.getGoalkeeper_count());
 		
