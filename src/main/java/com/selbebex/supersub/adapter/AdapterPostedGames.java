@@ -95,6 +95,12 @@ private static int droidGreen;
 		holder.tv_title.setText(allgames.get(position).getmGameTitle());
 		
 		Log.d("sub","count----------------"+allgames.get(position).getmGameRqstCount());
+		if (Integer.parseInt(allgames.get(position).getmGameRqstCount()) > 0) {
+			holder.badge.setText(allgames.get(position).getmGameRqstCount());
+			holder.badge.show();
+		} else {
+			holder.badge.hide();
+		}
 
 		return convertView;
 	}
