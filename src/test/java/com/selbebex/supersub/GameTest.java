@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -91,6 +94,10 @@ public class GameTest extends AppTest {
 		assertEquals(0, list.getCount());
 
 		click(tabs, R.id.radio_find_games_m);
+		offline(true);
+		click(tabs, R.id.btn_find_games_search);
+		assertEquals("Please check your connectivity", toast());
+		offline(false);
 		click(tabs, R.id.btn_find_games_search);
 		waitUntil("men's game", () -> list.getCount() == 1);
 		assertEquals("Near", rowText(list, 0, R.id.text_heading));
@@ -111,7 +118,7 @@ public class GameTest extends AppTest {
 		String poster = userid();
 		String phone = Utilities.installationID();
 		game(poster, "Pat's Game", "M", "1", 0.1, 60.0, "5", "0");
-		BaseActivity.setpreference_login("login", false, app);
+		BaseActivity.setpreference_login("login", false, app); // the player signs in next; Pat's installation keeps his channel
 		MainTabActivity tabs = logIn(newUser("Ray", "27", "M", 0.0, 60.0));
 		tab(tabs, 1);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_findgames);
@@ -140,6 +147,10 @@ public class GameTest extends AppTest {
 		waitUntil("places left", () -> text(detail, R.id.textPlayers).equals("NEED 5 PLAYERS"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.textGoalKeeper).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.img_edit).getVisibility());
+		offline(true);
+		click(detail, R.id.btn_iw_play);
+		assertEquals("Check your connectivity", toast());
+		offline(false);
 		click(detail, R.id.btn_iw_play);
 		waitForToast("Successfully applied..");
 		click(detail, R.id.btn_iw_play);
@@ -335,6 +346,16 @@ public class GameTest extends AppTest {
 		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	private NetworkInfo online;
+
+	private void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			online = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(off ? null : online);
+	}
+
 	private static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
@@ -349,7 +370,7 @@ public class GameTest extends AppTest {
 	}
 
 	private void at(double lat, double lng) {
-		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
