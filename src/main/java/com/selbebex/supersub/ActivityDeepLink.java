@@ -104,7 +104,11 @@ public class ActivityDeepLink extends BaseActivity {
 		}
 		tools.showToastMessage(message);
 		if (getpreference_login("login", ActivityDeepLink.this)) {
+			Bundle b = new Bundle();
+			b.putString("userid", getpreference("userid", ActivityDeepLink.this));
+			b.putString("alert_type", "100");
 			Intent i = new Intent(this, MainTabActivity.class);
+			i.putExtra("bund", b);
 			startActivity(i);
 		} else {
 			Intent i = new Intent(this, ActivityLogin.class);

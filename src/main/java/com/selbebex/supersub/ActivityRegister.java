@@ -269,7 +269,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 			// Stores the computed age in years, not the picked date, so submitDetails reads a
 			// whole number from this field. eAge is static so that this static fragment can reach
 			// it.
-			eAge.setText(String.valueOf(getAge(year, month + 1, day)));
+			eAge.setText(String.valueOf(getAge(year, month, day)));
 		}
 	}
 

@@ -66,8 +66,8 @@ public class MainTabActivity extends SherlockFragmentActivity {
 
 		addViewTab(mtabHost);
 
-		// Throws a NullPointerException if the intent had no "bund" extra. The splash screen
-		// passes "100" to keep the default first tab.
+		// Every starter passes a "bund" (without it this throws a NullPointerException); "100"
+		// keeps the default first tab.
 		if (!alertType.equalsIgnoreCase("100")) {
 			setCurntTab(alertType);
 		}

@@ -472,7 +472,8 @@ public class Profile_frag extends SherlockFragment {
 			BaseActivity.setpreference("user_name", username, getActivity());
 			profDetail.add(new SupportLogin(mStatus, mUserId, mFname,
 					mLastname, username, userEmail, mLocationName,mUserPhoto ,mBio,
-					mAge, passsword, userPh,modeValue,gender,benchAvailable));
+					mAge, passsword, userPh,modeValue,gender,benchAvailable,
+					Double.valueOf(parser.getValue(e, "latitude")),Double.valueOf(parser.getValue(e, "longitude"))));
 			SuperSub.loginDetails=profDetail;
 
 		} catch (NullPointerException e) {
