@@ -681,19 +681,10 @@ BroadcastReceiver bReceiver;
 
 		EditText edText;	
 		boolean isFrom;
-		/**
-		 * Clearing only the list for the edited side keeps the other side's stored [hour, minute]
-		 * from seperateTime or an earlier pick. onTimeSet then appends the hour and minute in that
-		 * order.
-		 */
 		public TimePickerFragment(EditText fromTime, boolean b) {
 			
 			this.edText = fromTime;
 			isFrom = b;
-			if(b)
-				hours4DiffFrom = new ArrayList<Integer>();
-			else
-				hours4DiffTo = new ArrayList<Integer>();
 		}
 
 		@Override
@@ -709,13 +700,15 @@ BroadcastReceiver bReceiver;
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			// Only the edited side is renewed, so a cancelled picker keeps the time shown; the
+			// other side keeps its [hour, minute] from seperateTime or an earlier pick.
 			if(isFrom){
-				// Appends hour then minute. Because the constructor cleared the list, the values
-				// land at index 0 and 1.
+				hours4DiffFrom = new ArrayList<Integer>();
 				hours4DiffFrom.add(hourOfDay);
 				hours4DiffFrom.add(minute);
 			}
 			else{
+				hours4DiffTo = new ArrayList<Integer>();
 				hours4DiffTo.add(hourOfDay);
 				hours4DiffTo.add(minute);
 			}
