@@ -457,6 +457,8 @@ public class Profile_frag extends SherlockFragment {
 			userPh = parser.getValue(e_user, "user_phone");
 			gender=parser.getValue(e, "gender");
 			 benchAvailable=parser.getValue(e, "bench_available");
+			String lati=parser.getValue(e, "latitude");
+			String longi=parser.getValue(e, "longitude");
 			 
 			 if (Integer.parseInt(mAge)<16 ) {
 					isModeOnLeft = true;
@@ -472,8 +474,10 @@ public class Profile_frag extends SherlockFragment {
 			BaseActivity.setpreference("user_name", username, getActivity());
 			profDetail.add(new SupportLogin(mStatus, mUserId, mFname,
 					mLastname, username, userEmail, mLocationName,mUserPhoto ,mBio,
-					mAge, passsword, userPh,modeValue,gender,benchAvailable));
+					mAge, passsword, userPh,modeValue,gender,benchAvailable,Double.valueOf(lati),Double.valueOf(longi)));
 			SuperSub.loginDetails=profDetail;
+			SuperSub.lattitude=Double.valueOf(lati);
+			SuperSub.longitude=Double.valueOf(longi);
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
