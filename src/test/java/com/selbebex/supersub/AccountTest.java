@@ -37,7 +37,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -59,12 +58,6 @@ public class AccountTest extends AppTest {
 			a.setLocality("Headingley");
 			return Collections.singletonList(a);
 		}
-	}
-
-	@Before
-	public void freshProcess() {
-		SuperSub.loginDetails.clear(); // a new process starts without a loaded profile or position
-		SuperSub.lattitude = SuperSub.longitude = 0;
 	}
 
 	@After

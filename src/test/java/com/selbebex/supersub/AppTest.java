@@ -14,11 +14,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selbebex.supersub.app.SuperSub;
 import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.server.Backend;
 import com.selbebex.supersub.utilis.BaseActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -39,10 +43,21 @@ public abstract class AppTest {
 	protected Application app;
 
 	@Before
-	public void startBackend() {
+	public void startBackend() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		newProcess();
 		backend = AppStart.backend(app);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-" + (++phones));
+	}
+
+	/** As a new process of the app: its shared lists start empty. */
+	protected static void newProcess() throws Exception {
+		for (Field f : SuperSub.class.getFields()) {
+			if (List.class.isAssignableFrom(f.getType()) && Modifier.isStatic(f.getModifiers())) {
+				((List<?>) f.get(null)).clear();
+			}
+		}
+		SuperSub.lattitude = SuperSub.longitude = 0;
 	}
 
 	/** Runs the main looper until the condition holds (the app's answers arrive on it). */

@@ -24,7 +24,6 @@ import com.selbebex.supersub.utilis.BaseActivity;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,12 +32,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /** Bench jobs: set and remove the weekly availability, find substitutes, ask one to play. */
 public class BenchTest extends AppTest {
-
-	@Before
-	public void freshProcess() {
-		SuperSub.loginDetails.clear();
-		SuperSub.allDaysSchedule.clear();
-	}
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

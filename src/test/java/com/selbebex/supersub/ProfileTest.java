@@ -33,7 +33,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -44,13 +43,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 public class ProfileTest extends AppTest {
 
 	/** A new app process: nothing kept from an earlier run. */
-	@Before
-	public void freshProcess() {
-		SuperSub.loginDetails.clear();
-		SuperSub.allDaysSchedule.clear();
-		SuperSub.lattitude = SuperSub.longitude = 0;
-	}
-
 	String idOf(String user) {
 		return post("ws/action", "user_action", "1001", "username", user, "password", "secret1")
 				.replaceAll("(?s).*<user_id>(\\d+)</user_id>.*", "$1");
@@ -140,7 +132,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("London", text(tabs, R.id.user_location));
 		assertEquals("51.5", stored("latitude"));
 
-		freshProcess();
+		newProcess();
 		BaseActivity.setpreference_login("login", false, app);
 		tabs = shown(logIn(user), user);
 		assertEquals("Benny", text(tabs, R.id.ed_prof_firstname));
@@ -197,7 +189,7 @@ public class ProfileTest extends AppTest {
 		waitUntil("upload", () -> SuperSub.loginDetails.get(0).get_userpic().startsWith("http"));
 		assertEquals(SuperSub.loginDetails.get(0).get_userpic(), stored("user_photo"));
 
-		freshProcess();
+		newProcess();
 		ImageView photo = (ImageView) ((MainTabActivity) AppStart.launch(app)).findViewById(R.id.img_prof);
 		waitUntil("photo", () -> photo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 80);
