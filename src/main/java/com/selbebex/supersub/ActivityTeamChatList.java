@@ -326,7 +326,7 @@ public class ActivityTeamChatList extends BaseActivity {
 
 	protected void moveToChatActivity(int arg2) {
 
-		((ImageView) listMessages.getChildAt(arg2).findViewById(R.id.imgRight1))
+		((ImageView) listMessages.getChildAt(arg2 - listMessages.getFirstVisiblePosition()).findViewById(R.id.imgRight1))
 				.setVisibility(View.GONE);
 		SuperSub.getInstance().teamLogo = SuperSub.allchatList.get(arg2)
 				.getSender_photo();

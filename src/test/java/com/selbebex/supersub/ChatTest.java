@@ -1,0 +1,220 @@
+package com.selbebex.supersub;
+
+import static com.selbebex.supersub.InboxTest.ask;
+import static com.selbebex.supersub.InboxTest.deliver;
+import static com.selbebex.supersub.InboxTest.fromInbox;
+import static com.selbebex.supersub.InboxTest.idOf;
+import static com.selbebex.supersub.InboxTest.phoneOf;
+import static com.selbebex.supersub.InboxTest.push;
+import static com.selbebex.supersub.InboxTest.row;
+import static com.selbebex.supersub.InboxTest.shows;
+import static com.selbebex.supersub.InboxTest.team;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Chat jobs: message threads, one-to-one chat, team chats, their members, leaving them. */
+public class ChatTest extends AppTest {
+
+	@Test
+	public void threadsShowTheOtherSideAndTheirLastMessageAndALongPressDeletesOne() throws Exception {
+		String other = newUser("Tom", "30", "M", 53.8, -1.5), me = newUser("Amy", "27", "F", 53.8, -1.5);
+		String oid = idOf(this, other), myId = idOf(this, me), title = "Five a side " + System.nanoTime();
+		String game = ask(this, "ws/game_request?game_id=" + InboxTest.game(this, myId, title) + "&user_id=" + oid);
+		post("ws/game_request_status?request_id=" + game + "&status=2");
+		String bench = ask(this, "ws/onbench_request?from_user_id=" + oid + "&to_user_id=" + myId);
+		post("ws/onbench_request_status?user_id=" + myId + "&request_id=" + bench + "&status=2");
+		post("ws/chat_send?request_id=" + bench + "&user_id=" + oid + "&type=4&message=Free%20on%20Sunday");
+		ActivityMessages threads = fromInbox(this, logIn(me), R.id.layout_inbox_messages, ActivityMessages.class);
+		ListView list = (ListView) threads.findViewById(R.id.list_messages);
+		View benchRow = row(list, other + " (ON BENCH)");
+		assertTrue(shows(benchRow, "Free on Sunday"));
+		assertEquals(View.VISIBLE, benchRow.findViewById(R.id.imgRight1).getVisibility());
+
+		View gameRow = row(list, title);
+		int at = list.getPositionForView(gameRow);
+		list.getOnItemLongClickListener().onItemLongClick(list, gameRow, at, at);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you really want to delete ?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the thread to go", () -> list.getAdapter().getCount() == 1);
+		assertFalse(post("ws/messages?user_id=" + myId).contains(title));
+		runServices();
+		row(list, other + " (ON BENCH)");
+	}
+
+	@Test
+	public void aChatLoadsAndASentMessageReachesTheOtherSideWithItsPush() throws Exception {
+		String other = newUser("Sam", "30", "M", 53.8, -1.5), me = newUser("Kim", "27", "F", 53.8, -1.5);
+		String oid = phoneOf(this, other), title = "Evening game " + System.nanoTime();
+		String game = ask(this, "ws/game_request?game_id=" + InboxTest.game(this, idOf(this, me), title) + "&user_id=" + oid);
+		post("ws/game_request_status?request_id=" + game + "&status=2");
+		post("ws/chat_send?request_id=" + game + "&user_id=" + oid + "&type=1&message=Are%20we%20on");
+		ActivityMessages threads = fromInbox(this, logIn(me), R.id.layout_inbox_messages, ActivityMessages.class);
+		ActivityChat chat = open((ListView) threads.findViewById(R.id.list_messages), title, ActivityChat.class);
+		assertEquals(title, ((TextView) chat.findViewById(R.id.messageName)).getText().toString());
+		ListView lines = (ListView) chat.findViewById(R.id.listChatMsgs);
+		row(lines, "Are we on");
+
+		type(chat, R.id.chatBox, "   ");
+		click(chat, R.id.btnSend);
+		assertNull(shadowOf(app).peekNextStartedService());
+		type(chat, R.id.chatBox, "Yes at six");
+		click(chat, R.id.btnSend);
+		assertEquals("", ((TextView) chat.findViewById(R.id.chatBox)).getText().toString());
+		runServices();
+		row(lines, "Yes at six");
+		Map<String, String> push = push(oid, "201");
+		assertTrue(push.get("data").contains("Message from " + me));
+		assertTrue(post("ws/messages?user_id=" + oid).contains("Yes at six"));
+
+		// the other side answers, and their phone sends the same push: the open chat shows it, silently
+		post("ws/chat_send?request_id=" + game + "&user_id=" + oid + "&type=1&message=Great");
+		deliver(app, push.get("data").replace(me, other));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		runServices();
+		row(lines, "Great");
+	}
+
+	@Test
+	public void teamChatsListTheirTeamsAndARowOfTheScrolledListOpensItsChat() throws Exception {
+		String me = newUser("Ben", "30", "M", 53.8, -1.5), myId = idOf(this, me), title = "Club " + System.nanoTime();
+		for (int i = 0; i < 10; i++) {
+			team(this, myId, title + " " + i);
+		}
+		post("ws/team_chat_send?team_id=" + team(this, myId, title) + "&user_id=" + myId + "&message=Training%20at%207");
+		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
+		ListView list = (ListView) chats.findViewById(R.id.list_messages);
+		View first = row(list, "Training at 7");
+		assertTrue(shows(first, title));
+		assertEquals(1, ((android.view.ViewGroup) first.findViewById(R.id.usercount)).getChildCount());
+
+		list.setSelection(list.getCount() - 1);
+		waitUntil("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		View last = list.getChildAt(list.getChildCount() - 1);
+		String team = ((TextView) last.findViewById(R.id.msgHeading)).getText().toString();
+		list.performItemClick(last, list.getCount() - 1, 0);
+		assertEquals(team, next(ActivityGroupChat.class).getIntent().getBundleExtra("bund").getString("title"));
+	}
+
+	@Test
+	public void aTeamMessageLoadsAndReachesTheMembersWithItsPush() throws Exception {
+		String other = newUser("Lee", "30", "M", 53.8, -1.5), me = newUser("Max", "27", "M", 53.8, -1.5);
+		String oid = phoneOf(this, other), title = "Rovers " + System.nanoTime();
+		String team = member(oid, team(this, idOf(this, me), title));
+		post("ws/team_chat_send?team_id=" + team + "&user_id=" + oid + "&message=Kit%20is%20red");
+		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
+		ActivityGroupChat chat = open((ListView) chats.findViewById(R.id.list_messages), title, ActivityGroupChat.class);
+		ListView lines = (ListView) chat.findViewById(R.id.listChatMsgs);
+		row(lines, "Kit is red");
+
+		type(chat, R.id.chatBox, "Bring water");
+		click(chat, R.id.btnSend);
+		runServices();
+		row(lines, "Bring water");
+		Map<String, String> push = push(oid, "301");
+		assertTrue(push.get("data").contains("\"rqstid\":\"" + team + "\""));
+		assertTrue(post("ws/team_chat?team_id=" + team + "&user_id=" + oid).contains("Bring water"));
+
+		post("ws/team_chat_send?team_id=" + team + "&user_id=" + oid + "&message=On%20my%20way");
+		deliver(app, push.get("data"));
+		runServices();
+		row(lines, "On my way");
+	}
+
+	@Test
+	public void theMembersShowTheOwnerAndOpenAPlayersProfile() throws Exception {
+		String other = newUser("Ann", "30", "F", 53.8, -1.5), me = newUser("Joe", "27", "M", 53.8, -1.5);
+		String oid = idOf(this, other), title = "Owls " + System.nanoTime();
+		member(idOf(this, me), team(this, oid, title));
+		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
+		ActivityGroupChat chat = open((ListView) chats.findViewById(R.id.list_messages), title, ActivityGroupChat.class);
+		((View) chat.findViewById(R.id.messageName).getParent()).performClick();
+		ActivityGroupChatInfo info = next(ActivityGroupChatInfo.class);
+		ListView members = (ListView) info.findViewById(R.id.listOtherMembors);
+		row(members, "You");
+		assertEquals("Created by " + other, ((TextView) info.findViewById(R.id.cretedBy)).getText().toString());
+		assertEquals(oid, open(members, other, ActivityRequesterDetails.class).getIntent().getStringExtra("uid"));
+	}
+
+	@Test
+	public void aLongPressLeavesAMembersTeamChatOrDeletesTheOwnersGroup() throws Exception {
+		String other = newUser("Ivy", "30", "F", 53.8, -1.5), me = newUser("Ned", "27", "M", 53.8, -1.5);
+		String oid = phoneOf(this, other), myId = idOf(this, me), n = " " + System.nanoTime();
+		String theirs = member(myId, team(this, oid, "Theirs" + n)), mine = team(this, myId, "Mine" + n);
+		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
+		ListView list = (ListView) chats.findViewById(R.id.list_messages);
+
+		longPressYes(list, "Theirs" + n);
+		runServices();
+		waitUntil("the team to go", () -> list.getAdapter().getCount() == 1);
+		assertTrue(post("ws/team_chat?team_id=" + theirs + "&user_id=" + oid).contains("left the team"));
+		assertFalse(post("ws/my_teams?user_id=" + myId).contains("Theirs" + n));
+		assertTrue(push(oid, "301").get("data").contains("\"rqstid\":\"" + theirs + "\""));
+
+		longPressYes(list, "Mine" + n);
+		waitUntil("the group to go", () -> list.getAdapter().getCount() == 0);
+		assertFalse(post("ws/my_teams?user_id=" + myId).contains("<team_id>" + mine + "<"));
+	}
+
+	@Test
+	public void aDeletedGroupOrNoNetworkIsToldToTheUser() throws Exception {
+		String other = newUser("Gus", "30", "M", 53.8, -1.5), me = newUser("Fay", "27", "F", 53.8, -1.5);
+		String oid = idOf(this, other), title = "Gone " + System.nanoTime();
+		String team = member(idOf(this, me), team(this, oid, title));
+		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
+		ListView list = (ListView) chats.findViewById(R.id.list_messages);
+		ActivityGroupChat chat = open(list, title, ActivityGroupChat.class);
+		post("ws/delete_group?owner_id=" + oid + "&team_id=" + team);
+		type(chat, R.id.chatBox, "Anyone");
+		click(chat, R.id.btnSend);
+		runServices();
+		TextView gone = (TextView) chat.findViewById(R.id.no_msg);
+		waitUntil("the notice", () -> gone.getVisibility() == View.VISIBLE);
+		assertEquals("Group deleted by team owner ! Sorry", gone.getText().toString());
+		assertEquals(View.GONE, chat.findViewById(R.id.listChatMsgs).getVisibility());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		longPressYes(list, title);
+		assertEquals("Network Error", toast());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** The other player joins the team, as its owner accepts on their phone; returns the team id. */
+	private String member(String player, String team) {
+		post("ws/team_request_status?request_id=" + ask(this, "ws/team_request?user_id=" + player + "&team_id=" + team) + "&status=2");
+		return team;
+	}
+
+	private <T extends android.app.Activity> T open(ListView list, String text, Class<T> screen) {
+		View r = row(list, text);
+		int at = list.getPositionForView(r);
+		list.performItemClick(r, at, at);
+		return next(screen);
+	}
+
+	private static void longPressYes(ListView list, String text) {
+		View r = row(list, text);
+		int at = list.getPositionForView(r);
+		list.getOnItemLongClickListener().onItemLongClick(list, r, at, at);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(100);
+	}
+}
