@@ -18,11 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,13 +47,16 @@ public class ChatTest extends AppTest {
 		String bench = ask(this, "ws/onbench_request?from_user_id=" + oid + "&to_user_id=" + myId);
 		post("ws/onbench_request_status?user_id=" + myId + "&request_id=" + bench + "&status=2");
 		post("ws/chat_send?request_id=" + bench + "&user_id=" + oid + "&type=4&message=Free%20on%20Sunday");
+		photo(oid);
 		ActivityMessages threads = fromInbox(this, logIn(me), R.id.layout_inbox_messages, ActivityMessages.class);
 		ListView list = (ListView) threads.findViewById(R.id.list_messages);
 		View benchRow = row(list, other + " (ON BENCH)");
 		assertTrue(shows(benchRow, "Free on Sunday"));
 		assertEquals(View.VISIBLE, benchRow.findViewById(R.id.imgRight1).getVisibility());
+		photoShown(benchRow);
 
 		View gameRow = row(list, title);
+		photoShown(gameRow); // my last word: still their photo
 		int at = list.getPositionForView(gameRow);
 		list.getOnItemLongClickListener().onItemLongClick(list, gameRow, at, at);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -201,6 +211,27 @@ public class ChatTest extends AppTest {
 	private String member(String player, String team) {
 		post("ws/team_request_status?request_id=" + ask(this, "ws/team_request?user_id=" + player + "&team_id=" + team) + "&status=2");
 		return team;
+	}
+
+	/** The player's photo, uploaded as their phone does it. */
+	private void photo(String uid) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.server_url) + "ws/upload_image").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		String part = "--b0\r\nContent-Disposition: form-data; name=";
+		try (OutputStream o = c.getOutputStream()) {
+			o.write((part + "\"user_id\"\r\n\r\n" + uid + "\r\n" + part + "\"userfile\"; filename=\"p.png\"\r\n\r\n").getBytes());
+			o.write(Files.readAllBytes(Paths.get("src/main/res/drawable/user.png")));
+			o.write("\r\n--b0--\r\n".getBytes());
+		}
+		c.getInputStream().close();
+	}
+
+	/** The row's picture becomes a photo from the server, not the stand-in. */
+	private static void photoShown(View row) {
+		ImageView v = (ImageView) row.findViewById(R.id.imageSender);
+		waitUntil("the photo", () -> v.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromResId() == -1);
 	}
 
 	private <T extends android.app.Activity> T open(ListView list, String text, Class<T> screen) {
