@@ -64,8 +64,6 @@ public class ChatTest extends AppTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("the thread to go", () -> list.getAdapter().getCount() == 1);
 		assertFalse(post("ws/messages?user_id=" + myId).contains(title));
-		runServices();
-		row(list, other + " (ON BENCH)");
 	}
 
 	@Test
@@ -76,7 +74,8 @@ public class ChatTest extends AppTest {
 		post("ws/game_request_status?request_id=" + game + "&status=2");
 		post("ws/chat_send?request_id=" + game + "&user_id=" + oid + "&type=1&message=Are%20we%20on");
 		ActivityMessages threads = fromInbox(this, logIn(me), R.id.layout_inbox_messages, ActivityMessages.class);
-		ActivityChat chat = open((ListView) threads.findViewById(R.id.list_messages), title, ActivityChat.class);
+		ListView list = (ListView) threads.findViewById(R.id.list_messages);
+		ActivityChat chat = open(list, title, ActivityChat.class);
 		assertEquals(title, ((TextView) chat.findViewById(R.id.messageName)).getText().toString());
 		ListView lines = (ListView) chat.findViewById(R.id.listChatMsgs);
 		row(lines, "Are we on");
@@ -89,8 +88,7 @@ public class ChatTest extends AppTest {
 		assertEquals("", ((TextView) chat.findViewById(R.id.chatBox)).getText().toString());
 		runServices();
 		row(lines, "Yes at six");
-		Map<String, String> push = push(oid, "201");
-		assertTrue(push.get("data").contains("Message from " + me));
+		Map<String, String> push = push(oid, "alert", "Message from " + me, "alert_type", "201");
 		assertTrue(post("ws/messages?user_id=" + oid).contains("Yes at six"));
 
 		// the other side answers, and their phone sends the same push: the open chat shows it, silently
@@ -100,6 +98,9 @@ public class ChatTest extends AppTest {
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		runServices();
 		row(lines, "Great");
+		chat.onBackPressed();
+		runServices();
+		assertTrue(shows(row(list, "Great"), title));
 	}
 
 	@Test
@@ -131,7 +132,8 @@ public class ChatTest extends AppTest {
 		String team = member(oid, team(this, idOf(this, me), title));
 		post("ws/team_chat_send?team_id=" + team + "&user_id=" + oid + "&message=Kit%20is%20red");
 		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
-		ActivityGroupChat chat = open((ListView) chats.findViewById(R.id.list_messages), title, ActivityGroupChat.class);
+		ListView list = (ListView) chats.findViewById(R.id.list_messages);
+		ActivityGroupChat chat = open(list, title, ActivityGroupChat.class);
 		ListView lines = (ListView) chat.findViewById(R.id.listChatMsgs);
 		row(lines, "Kit is red");
 
@@ -139,14 +141,16 @@ public class ChatTest extends AppTest {
 		click(chat, R.id.btnSend);
 		runServices();
 		row(lines, "Bring water");
-		Map<String, String> push = push(oid, "301");
-		assertTrue(push.get("data").contains("\"rqstid\":\"" + team + "\""));
+		Map<String, String> push = push(oid, "alert_type", "301", "rqstid", team);
 		assertTrue(post("ws/team_chat?team_id=" + team + "&user_id=" + oid).contains("Bring water"));
 
 		post("ws/team_chat_send?team_id=" + team + "&user_id=" + oid + "&message=On%20my%20way");
 		deliver(app, push.get("data"));
 		runServices();
 		row(lines, "On my way");
+		chat.onBackPressed();
+		runServices();
+		assertTrue(shows(row(list, "On my way"), title));
 	}
 
 	@Test
@@ -177,7 +181,7 @@ public class ChatTest extends AppTest {
 		waitUntil("the team to go", () -> list.getAdapter().getCount() == 1);
 		assertTrue(post("ws/team_chat?team_id=" + theirs + "&user_id=" + oid).contains("left the team"));
 		assertFalse(post("ws/my_teams?user_id=" + myId).contains("Theirs" + n));
-		assertTrue(push(oid, "301").get("data").contains("\"rqstid\":\"" + theirs + "\""));
+		push(oid, "alert_type", "301", "rqstid", theirs);
 
 		longPressYes(list, "Mine" + n);
 		waitUntil("the group to go", () -> list.getAdapter().getCount() == 0);

@@ -103,31 +103,40 @@ public class InboxTest extends AppTest {
 		String other = newUser("Ray", "30", "M", 53.8, -1.5), me = newUser("Eve", "27", "F", 53.8, -1.5);
 		String oid = phoneOf(this, other);
 		String[] titles = fourRequests(this, oid, idOf(this, me));
-		ActivityRequest1 requests = fromInbox(this, logIn(me), R.id.layout_inbox_requests, ActivityRequest1.class);
+		click(logIn(me), R.id.img_chat);
+		ActivityController<ActivityInbox> inbox = started(this, ActivityInbox.class);
+		click(inbox.pause().get(), R.id.layout_inbox_requests);
+		ActivityRequest1 requests = next(ActivityRequest1.class);
 		ListView list = (ListView) requests.findViewById(R.id.listView_notification);
 
 		answer(list, "Request to join game - ", R.id.btn_accept, 3);
 		runServices();
-		Map<String, String> accepted = push(oid, "201");
-		assertEquals("android", accepted.get("deviceType"));
-		assertTrue(accepted.get("data").contains("\"msg_type\":\"1\""));
+		Map<String, String> game = push(oid, "alert_type", "201", "msg_type", "1");
+		assertEquals("android", game.get("deviceType"));
 		waitUntil("the game thread", () -> post("ws/messages?user_id=" + oid).contains("hi, welcome to the game !"));
 
 		answer(list, "Request to join team - ", R.id.btn_accept, 2);
 		runServices();
-		push(oid, "301");
+		Map<String, String> team = push(oid, "alert_type", "301");
 		assertTrue(post("ws/my_teams?user_id=" + oid).contains(titles[1]));
 		waitUntil("the team chat", () -> post("ws/team_chats?user_id=" + oid).contains(other + " is added to the team"));
 
 		answer(list, "Match Request -", R.id.btn_decline, 1);
-		assertTrue(push(oid, "103").get("data").contains("Request Declined"));
+		push(oid, "alert", "Request Declined", "alert_type", "103");
 		assertTrue(post("ws/declined_requests?user_id=" + userid()).contains(titles[2]));
 
 		answer(list, "Super Sub Request", R.id.btn_accept, 0);
 		runServices();
-		assertTrue(push(oid, "201").get("data").contains("\"msg_type\":\"4\""));
+		push(oid, "alert_type", "201", "msg_type", "4");
 		waitUntil("the bench thread", () -> post("ws/messages?user_id=" + oid).contains("Hi, Thank you for choosing me"));
 		assertEquals(View.VISIBLE, requests.findViewById(R.id.noReult).getVisibility());
+
+		// the requester was logged in on this phone too: their pushes arrive here, the inbox marks them
+		inbox.resume();
+		deliver(app, game.get("data"));
+		deliver(app, team.get("data"));
+		assertEquals(View.VISIBLE, inbox.get().findViewById(R.id.dot_inbox_messages).getVisibility());
+		assertEquals(View.VISIBLE, inbox.get().findViewById(R.id.dot_inbox_chats).getVisibility());
 	}
 
 	@Test
@@ -138,10 +147,10 @@ public class InboxTest extends AppTest {
 		String id = ask(this, "ws/game_request?game_id=" + game(this, idOf(this, me), title) + "&user_id=" + oid);
 		ActivityRequest1 requests = fromInbox(this, logIn(me), R.id.layout_inbox_requests, ActivityRequest1.class);
 		ListView list = (ListView) requests.findViewById(R.id.listView_notification);
-		row(list, title);
+		View r = row(list, title);
 		post("ws/game_request_status?request_id=" + id + "&status=2"); // from my other phone
 		int pushes = backend.pushes().size();
-		row(list, title).findViewById(R.id.btn_decline).performClick();
+		r.findViewById(R.id.btn_decline).performClick();
 		waitUntil("the answer", () -> "Updating".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse("Updated".equals(toast()));
@@ -189,7 +198,7 @@ public class InboxTest extends AppTest {
 		return m.group(1);
 	}
 
-	/** The user id, from a log in as a phone without Parse makes it. */
+	/** The user id, from a log in without a phone. */
 	static String idOf(AppTest t, String user) {
 		return tag(t.post("ws/action", "user_action", "1001", "username", user, "password", "secret1",
 				"object_id", "", "device_id", ""), "user_id");
@@ -209,7 +218,7 @@ public class InboxTest extends AppTest {
 		return tag(t.post(path), "request_id");
 	}
 
-	/** A game, team, match and bench request from other to me; returns my game, my team and their team titles. */
+	/** A game, team, match and bench request from other to me; returns the titles of my game and team, and theirs. */
 	static String[] fourRequests(AppTest t, String other, String me) {
 		long n = System.nanoTime();
 		String[] titles = { "Sunday Game " + n, "My Team " + n, "Their Team " + n };
@@ -255,21 +264,23 @@ public class InboxTest extends AppTest {
 
 	private static String last(String game) {
 		for (Map<String, String> p : backend.pushes()) {
-			if (p.get("data").contains("\"rqstid\":\"" + game + "\"") && p.get("data").contains("\"alert_type\":\"101\"")) {
+			if (p.get("data").contains("\"alert_type\":\"101\",\"rqstid\":\"" + game + "\"")) {
 				return p.get("data");
 			}
 		}
 		return null;
 	}
 
-	/** The push of that type to the user's channel that reached their phone. */
-	static Map<String, String> push(String uid, String alertType) {
+	/** The push to the user's channel that reached their phone, its data having these keys and values. */
+	static Map<String, String> push(String uid, String... data) {
 		Map<String, String>[] found = new Map[1];
-		waitUntil("push " + alertType, () -> {
+		waitUntil("the push", () -> {
 			for (Map<String, String> p : backend.pushes()) {
-				if (p.get("channel").equals("user_id_" + uid) && p.get("data").contains("\"alert_type\":\"" + alertType + "\"") && !p.get("reached").isEmpty()) {
-					found[0] = p;
+				boolean has = p.get("channel").equals("user_id_" + uid) && !p.get("reached").isEmpty();
+				for (int i = 0; i < data.length; i += 2) {
+					has &= p.get("data").contains("\"" + data[i] + "\":\"" + data[i + 1] + "\"");
 				}
+				found[0] = has ? p : found[0];
 			}
 			return found[0] != null;
 		});
