@@ -15,12 +15,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,7 +116,7 @@ public class ChatTest extends AppTest {
 		ListView list = (ListView) chats.findViewById(R.id.list_messages);
 		View first = row(list, "Training at 7");
 		assertTrue(shows(first, title));
-		assertEquals(1, ((android.view.ViewGroup) first.findViewById(R.id.usercount)).getChildCount());
+		assertEquals(1, ((ViewGroup) first.findViewById(R.id.usercount)).getChildCount());
 
 		list.setSelection(list.getCount() - 1);
 		waitUntil("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
@@ -238,7 +240,7 @@ public class ChatTest extends AppTest {
 				&& shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromResId() == -1);
 	}
 
-	private <T extends android.app.Activity> T open(ListView list, String text, Class<T> screen) {
+	private <T extends Activity> T open(ListView list, String text, Class<T> screen) {
 		View r = row(list, text);
 		int at = list.getPositionForView(r);
 		list.performItemClick(r, at, at);

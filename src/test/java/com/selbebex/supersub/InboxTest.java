@@ -2,7 +2,6 @@ package com.selbebex.supersub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout.Status;
 import com.selbebex.supersub.ui.swiperemove.SwipeLayout;
 import com.selbebex.supersub.utilis.BaseActivity;
 
@@ -179,7 +179,7 @@ public class InboxTest extends AppTest {
 		assertEquals("Do you want to delete ?", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		frames(list);
-		assertEquals(com.daimajia.swipe.SwipeLayout.Status.Close, ((SwipeLayout) gameRow).getOpenStatus());
+		assertEquals(Status.Close, ((SwipeLayout) gameRow).getOpenStatus());
 
 		swipeOpen((SwipeLayout) gameRow);
 		gameRow.findViewById(R.id.deleteItem).performClick();
@@ -361,6 +361,6 @@ public class InboxTest extends AppTest {
 		}
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, w / 2, y, 0));
 		idleFor(500);
-		assertEquals(com.daimajia.swipe.SwipeLayout.Status.Open, row.getOpenStatus());
+		assertEquals(Status.Open, row.getOpenStatus());
 	}
 }
