@@ -1,9 +1,7 @@
 package com.selbebex.supersub;
 
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -62,12 +60,6 @@ public class ActivityInviteFriends extends BaseActivity implements CounterChange
 		onCounterContactsChanged(0);
 
 		loadContacts();
-		// the contacts and the SMS need the user's consent on Android 6 and later
-		if (Build.VERSION.SDK_INT >= 23
-				&& (checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
-				|| checkSelfPermission(android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)) {
-			requestPermissions(new String[] {android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.SEND_SMS}, 1);
-		}
 
 		eSearch.addTextChangedListener(new TextWatcher() {
 
@@ -94,38 +86,24 @@ public class ActivityInviteFriends extends BaseActivity implements CounterChange
 		});
 	}
 
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (allFriends.isEmpty()) {
-			loadContacts();
-		}
-	}
-
 	private void loadContacts() {
-		Cursor c = null;
-		try {
-			c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-					new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-							ContactsContract.CommonDataKinds.Phone.NUMBER,
-							ContactsContract.CommonDataKinds.Phone.PHOTO_URI},
-					null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
-			while (c != null && c.moveToNext()) {
-				String name = c.getString(0);
-				String number = c.getString(1);
-				String photo = c.getString(2);
-				if (number == null) {
-					continue;
-				}
-				allFriends.add(new InviteFriend(name == null ? number : name, number,
-						photo == null ? Uri.EMPTY : Uri.parse(photo)));
+		Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+						ContactsContract.CommonDataKinds.Phone.NUMBER,
+						ContactsContract.CommonDataKinds.Phone.PHOTO_URI},
+				null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+		while (c != null && c.moveToNext()) {
+			String name = c.getString(0);
+			String number = c.getString(1);
+			String photo = c.getString(2);
+			if (number == null) {
+				continue;
 			}
-		} catch (SecurityException e) {
-			Log.d(LOG_TAG, "no permission to read contacts");
-		} finally {
-			if (c != null) {
-				c.close();
-			}
+			allFriends.add(new InviteFriend(name == null ? number : name, number,
+					photo == null ? Uri.EMPTY : Uri.parse(photo)));
+		}
+		if (c != null) {
+			c.close();
 		}
 		Log.d(LOG_TAG, "contacts ------------ " + allFriends.size());
 		adapter.notifyDataSetChanged();
