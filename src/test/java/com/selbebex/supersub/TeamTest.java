@@ -256,14 +256,14 @@ public class TeamTest extends AppTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitForToast("Team deleted successfully");
 		assertEquals(2, list.getAdapter().getCount());
-		assertFalse(post("ws/my_teams?user_id=" + meId).contains(mine));
+		assertFalse(post("ws/my_teams?user_id=" + meId).contains("<team_id>" + mine + "</team_id>"));
 		runServices();
 		waitUntil("refreshed list", () -> list.getAdapter().getCount() == 1);
 		longPress(list, 0);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil("left", () -> list.getAdapter().getCount() == 0);
 		assertFalse(post("ws/my_teams?user_id=" + meId).contains("<team>"));
-		assertTrue(post("ws/my_teams?user_id=" + ownerId).contains(theirs));
+		assertTrue(post("ws/my_teams?user_id=" + ownerId).contains("<team_id>" + theirs + "</team_id>"));
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class AppStart {
 	}
 
 	private static Backend backend;
+	private static int players;
 
 	@Test
 	public void start() throws Exception {
@@ -107,7 +108,7 @@ public class AppStart {
 
 	/** Registers a new player (user name first name + a number) and returns the user id. */
 	public static String register(Application app, String first, String gender) {
-		String name = first.toLowerCase() + System.nanoTime() % 100000;
+		String name = first.toLowerCase() + (++players) + "p" + System.nanoTime() % 1000;
 		String xml = post(app, "ws/action", "user_action", "1003", "first_name", first, "last_name", "Test",
 				"user_name", name, "user_email", name + "@mail.test", "user_password", "secret1",
 				"location", "Leeds", "user_age", "25", "object_id", "", "device_id", "", "gender", gender,
