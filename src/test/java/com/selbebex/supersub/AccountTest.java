@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
@@ -149,12 +146,7 @@ public class AccountTest extends AppTest {
 	@Test
 	@Config(shadows = Places.class)
 	public void registerByEmailWithAMapLocationThenLogIn() throws Exception {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(53.82);
-		here.setLongitude(-1.58);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		gps(53.82, -1.58);
 		Activity login = AppStart.launch(app);
 		click(login, R.id.btn_register);
 		ActivityRegister reg = next(ActivityRegister.class);

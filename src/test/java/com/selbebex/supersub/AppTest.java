@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the backend replacement of stubs/server. */
@@ -147,6 +150,23 @@ public abstract class AppTest {
 
 	protected String userid() {
 		return BaseActivity.getpreference("userid", app);
+	}
+
+	/** The user id that the server gives the user. */
+	protected String idOf(String user) {
+		return post("ws/action", "user_action", "1001", "username", user, "password", "secret1")
+				.replaceAll("(?s).*<user_id>(\\d+)</user_id>.*", "$1");
+	}
+
+	/** The phone's GPS fix, known before any screen asks for it. */
+	protected void gps(double lat, double lng) {
+		ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** A form POST to the web service, as another phone would make it. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selbebex.supersub.adapter.AdapterOnBenchSearch;
-import com.selbebex.supersub.app.SuperSub;
 import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.utilis.BaseActivity;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /** Bench jobs: set and remove the weekly availability, find substitutes, ask one to play. */
 public class BenchTest extends AppTest {
@@ -45,24 +42,9 @@ public class BenchTest extends AppTest {
 		return String.valueOf(e.getError());
 	}
 
-	String idOf(String user) {
-		return post("ws/action", "user_action", "1001", "username", user, "password", "secret1")
-				.replaceAll("(?s).*<user_id>(\\d+)</user_id>.*", "$1");
-	}
-
 	void bench(String id, String day, String from, String to, String on) {
 		post("ws/onbench_update?day=" + day + "&user_id=" + id + "&start_time=" + from + "&end_time=" + to
 				+ "&availability=" + on);
-	}
-
-	/** The phone's GPS position. */
-	void at(double lat, double lng) {
-		ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** Taps the field and sets the time in the picker that comes up (or cancels it: hour -1). */
@@ -169,7 +151,7 @@ public class BenchTest extends AppTest {
 		post("ws/action", "user_action", "1005", "user_id", wren, "bio", "Box to box");
 		bench(wren, "WEDNESDAY", "18:00", "21:00", "1");
 		bench(wren, "SATURDAY", "9:00", "12:00", "1");
-		at(51.45, -2.58);
+		gps(51.45, -2.58);
 		MainTabActivity tabs = logIn(newUser("Max", "30", "M", 51.45, -2.58));
 		AdapterOnBenchSearch rows = search(tabs, 3, 19, 30);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_onbench);
@@ -217,7 +199,7 @@ public class BenchTest extends AppTest {
 		click(tabs, R.id.btn_bench_search);
 		assertEquals("GPS settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-		at(50.83, -0.14);
+		gps(50.83, -0.14);
 		AdapterOnBenchSearch rows = search(tabs, 4, 19, 0);
 		assertEquals(2, rows.getCount());
 		assertEquals(near, rows.searchhResult.get(0).getUser_id());
@@ -242,7 +224,7 @@ public class BenchTest extends AppTest {
 
 		BaseActivity.setpreference_login("login", false, app); // another phone
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "android-asker");
-		at(52.21, 0.13);
+		gps(52.21, 0.13);
 		String gus = newUser("Gus", "31", "M", 52.21, 0.13);
 		MainTabActivity tabs = logIn(gus);
 		AdapterOnBenchSearch rows = search(tabs, 5, 11, 0);

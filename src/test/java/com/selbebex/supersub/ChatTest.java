@@ -3,7 +3,6 @@ package com.selbebex.supersub;
 import static com.selbebex.supersub.InboxTest.ask;
 import static com.selbebex.supersub.InboxTest.deliver;
 import static com.selbebex.supersub.InboxTest.fromInbox;
-import static com.selbebex.supersub.InboxTest.idOf;
 import static com.selbebex.supersub.InboxTest.phoneOf;
 import static com.selbebex.supersub.InboxTest.push;
 import static com.selbebex.supersub.InboxTest.row;
@@ -43,7 +42,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void threadsShowTheOtherSideAndTheirLastMessageAndALongPressDeletesOne() throws Exception {
 		String other = newUser("Tom", "30", "M", 53.8, -1.5), me = newUser("Amy", "27", "F", 53.8, -1.5);
-		String oid = idOf(this, other), myId = idOf(this, me), title = "Five a side " + System.nanoTime();
+		String oid = idOf(other), myId = idOf(me), title = "Five a side " + System.nanoTime();
 		String game = ask(this, "ws/game_request?game_id=" + InboxTest.game(this, myId, title) + "&user_id=" + oid);
 		post("ws/game_request_status?request_id=" + game + "&status=2");
 		String bench = ask(this, "ws/onbench_request?from_user_id=" + oid + "&to_user_id=" + myId);
@@ -72,7 +71,7 @@ public class ChatTest extends AppTest {
 	public void aChatLoadsAndASentMessageReachesTheOtherSideWithItsPush() throws Exception {
 		String other = newUser("Sam", "30", "M", 53.8, -1.5), me = newUser("Kim", "27", "F", 53.8, -1.5);
 		String oid = phoneOf(this, other), title = "Evening game " + System.nanoTime();
-		String game = ask(this, "ws/game_request?game_id=" + InboxTest.game(this, idOf(this, me), title) + "&user_id=" + oid);
+		String game = ask(this, "ws/game_request?game_id=" + InboxTest.game(this, idOf(me), title) + "&user_id=" + oid);
 		post("ws/game_request_status?request_id=" + game + "&status=2");
 		post("ws/chat_send?request_id=" + game + "&user_id=" + oid + "&type=1&message=Are%20we%20on");
 		ActivityMessages threads = fromInbox(this, logIn(me), R.id.layout_inbox_messages, ActivityMessages.class);
@@ -107,7 +106,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void teamChatsListTheirTeamsAndARowOfTheScrolledListOpensItsChat() throws Exception {
-		String me = newUser("Ben", "30", "M", 53.8, -1.5), myId = idOf(this, me), title = "Club " + System.nanoTime();
+		String me = newUser("Ben", "30", "M", 53.8, -1.5), myId = idOf(me), title = "Club " + System.nanoTime();
 		for (int i = 0; i < 10; i++) {
 			team(this, myId, title + " " + i);
 		}
@@ -131,7 +130,7 @@ public class ChatTest extends AppTest {
 	public void aTeamMessageLoadsAndReachesTheMembersWithItsPush() throws Exception {
 		String other = newUser("Lee", "30", "M", 53.8, -1.5), me = newUser("Max", "27", "M", 53.8, -1.5);
 		String oid = phoneOf(this, other), title = "Rovers " + System.nanoTime();
-		String team = member(oid, team(this, idOf(this, me), title));
+		String team = member(oid, team(this, idOf(me), title));
 		post("ws/team_chat_send?team_id=" + team + "&user_id=" + oid + "&message=Kit%20is%20red");
 		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
 		ListView list = (ListView) chats.findViewById(R.id.list_messages);
@@ -158,8 +157,8 @@ public class ChatTest extends AppTest {
 	@Test
 	public void theMembersShowTheOwnerAndOpenAPlayersProfile() throws Exception {
 		String other = newUser("Ann", "30", "F", 53.8, -1.5), me = newUser("Joe", "27", "M", 53.8, -1.5);
-		String oid = idOf(this, other), title = "Owls " + System.nanoTime();
-		member(idOf(this, me), team(this, oid, title));
+		String oid = idOf(other), title = "Owls " + System.nanoTime();
+		member(idOf(me), team(this, oid, title));
 		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
 		ActivityGroupChat chat = open((ListView) chats.findViewById(R.id.list_messages), title, ActivityGroupChat.class);
 		((View) chat.findViewById(R.id.messageName).getParent()).performClick();
@@ -173,7 +172,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aLongPressLeavesAMembersTeamChatOrDeletesTheOwnersGroup() throws Exception {
 		String other = newUser("Ivy", "30", "F", 53.8, -1.5), me = newUser("Ned", "27", "M", 53.8, -1.5);
-		String oid = phoneOf(this, other), myId = idOf(this, me), n = " " + System.nanoTime();
+		String oid = phoneOf(this, other), myId = idOf(me), n = " " + System.nanoTime();
 		String theirs = member(myId, team(this, oid, "Theirs" + n)), mine = team(this, myId, "Mine" + n);
 		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
 		ListView list = (ListView) chats.findViewById(R.id.list_messages);
@@ -193,8 +192,8 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aDeletedGroupOrNoNetworkIsToldToTheUser() throws Exception {
 		String other = newUser("Gus", "30", "M", 53.8, -1.5), me = newUser("Fay", "27", "F", 53.8, -1.5);
-		String oid = idOf(this, other), title = "Gone " + System.nanoTime();
-		String team = member(idOf(this, me), team(this, oid, title));
+		String oid = idOf(other), title = "Gone " + System.nanoTime();
+		String team = member(idOf(me), team(this, oid, title));
 		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
 		ListView list = (ListView) chats.findViewById(R.id.list_messages);
 		ActivityGroupChat chat = open(list, title, ActivityGroupChat.class);

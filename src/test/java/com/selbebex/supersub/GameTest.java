@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -65,7 +64,7 @@ public class GameTest extends AppTest {
 		String poster = AppStart.register(app, "Gus", "M");
 		game(poster, "Ladies Five", "F", "1", 40.05, 10.05, "5", "0");
 		game(poster, "Lads Five", "M", "1", 40.05, 10.05, "5", "0");
-		at(40.0, 10.0);
+		gps(40.0, 10.0);
 		MainTabActivity tabs = logIn(newUser("Fay", "23", "F", 40.0, 10.0));
 		tab(tabs, 1);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_findgames);
@@ -85,7 +84,7 @@ public class GameTest extends AppTest {
 		game(poster, "Near", "M", "1", -30.0, 20.3, "5", "0");
 		game(poster, "Under sixteens", "M", "2", -30.0, 20.3, "5", "0");
 		game(poster, "Far", "M", "1", -32.0, 20.0, "5", "0");
-		at(-30.0, 20.0);
+		gps(-30.0, 20.0);
 		MainTabActivity tabs = logIn(newUser("Flo", "23", "F", -30.0, 20.0));
 		tab(tabs, 1);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_findgames);
@@ -103,7 +102,7 @@ public class GameTest extends AppTest {
 		assertEquals("Near", rowText(list, 0, R.id.text_heading));
 		assertEquals(View.GONE, none.getVisibility());
 
-		at(-32.0, 20.0); // the map opens here
+		gps(-32.0, 20.0); // the map opens here
 		pickPlace(tabs, R.id.ed_find_games_location);
 		assertEquals("Town -32", text(tabs, R.id.ed_find_games_location));
 		click(tabs, R.id.btn_find_games_search);
@@ -113,7 +112,7 @@ public class GameTest extends AppTest {
 	/** G2: from a found game, ask to play; the poster's phone gets the request push. */
 	@Test
 	public void askToPlayPushesThePoster() throws Exception {
-		at(0.0, 60.0);
+		gps(0.0, 60.0);
 		logIn(newUser("Pat", "30", "M", 0.0, 60.0));
 		String poster = userid();
 		String phone = Utilities.installationID();
@@ -166,7 +165,7 @@ public class GameTest extends AppTest {
 	/** G3: post a game from the PostedGames tab, then edit it from its detail screen. */
 	@Test
 	public void postAGameAndEditIt() throws Exception {
-		at(20.0, 30.0);
+		gps(20.0, 30.0);
 		MainTabActivity tabs = logIn(newUser("Poe", "24", "M", 20.0, 30.0));
 		tab(tabs, 2);
 		click(tabs, R.id.btn_add_game);
@@ -367,15 +366,6 @@ public class GameTest extends AppTest {
 	private static String error(Activity a, int id) {
 		CharSequence e = ((TextView) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
-	}
-
-	private void at(double lat, double lng) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	private static void tab(MainTabActivity tabs, int n) {

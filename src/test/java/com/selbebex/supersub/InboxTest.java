@@ -44,7 +44,7 @@ public class InboxTest extends AppTest {
 	public void aRequestPushShowsTheBadgeAndTheInboxLeadsToTheRequest() throws Exception {
 		String other = newUser("Ola", "24", "M", 53.8, -1.5), me = newUser("Ina", "25", "F", 53.8, -1.5);
 		String title = "Kickabout " + System.nanoTime();
-		String json = askToJoin(this, other, game(this, idOf(this, me), title));
+		String json = askToJoin(this, other, game(this, idOf(me), title));
 		MainTabActivity tabs = logIn(me);
 		deliver(app, json);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -85,7 +85,7 @@ public class InboxTest extends AppTest {
 	@Test
 	public void pendingRequestsShowEachKindWithItsTitleAndRequester() throws Exception {
 		String other = newUser("Rob", "30", "M", 53.8, -1.5), me = newUser("Mia", "27", "F", 53.8, -1.5);
-		String[] titles = fourRequests(this, idOf(this, other), idOf(this, me));
+		String[] titles = fourRequests(this, idOf(other), idOf(me));
 		ActivityRequest1 requests = fromInbox(this, logIn(me), R.id.layout_inbox_requests, ActivityRequest1.class);
 		ListView list = (ListView) requests.findViewById(R.id.listView_notification);
 		String[] headings = { "Request to join game - " + titles[0], "Request to join team - " + titles[1],
@@ -95,14 +95,14 @@ public class InboxTest extends AppTest {
 		}
 		assertEquals(View.GONE, requests.findViewById(R.id.noReult).getVisibility());
 		row(list, headings[3]).findViewById(R.id.imgRequested).performClick();
-		assertEquals(idOf(this, other), next(ActivityRequesterDetails.class).getIntent().getStringExtra("uid"));
+		assertEquals(idOf(other), next(ActivityRequesterDetails.class).getIntent().getStringExtra("uid"));
 	}
 
 	@Test
 	public void acceptingOrDecliningEachKindAnswersTheRequester() throws Exception {
 		String other = newUser("Ray", "30", "M", 53.8, -1.5), me = newUser("Eve", "27", "F", 53.8, -1.5);
 		String oid = phoneOf(this, other);
-		String[] titles = fourRequests(this, oid, idOf(this, me));
+		String[] titles = fourRequests(this, oid, idOf(me));
 		click(logIn(me), R.id.img_chat);
 		ActivityController<ActivityInbox> inbox = started(this, ActivityInbox.class);
 		click(inbox.pause().get(), R.id.layout_inbox_requests);
@@ -142,9 +142,9 @@ public class InboxTest extends AppTest {
 	@Test
 	public void aRequestAnsweredElsewhereStaysAndPushesNothing() throws Exception {
 		String other = newUser("Kit", "30", "M", 53.8, -1.5), me = newUser("Liv", "27", "F", 53.8, -1.5);
-		String oid = idOf(this, other);
+		String oid = idOf(other);
 		String title = "Taken " + System.nanoTime();
-		String id = ask(this, "ws/game_request?game_id=" + game(this, idOf(this, me), title) + "&user_id=" + oid);
+		String id = ask(this, "ws/game_request?game_id=" + game(this, idOf(me), title) + "&user_id=" + oid);
 		ActivityRequest1 requests = fromInbox(this, logIn(me), R.id.layout_inbox_requests, ActivityRequest1.class);
 		ListView list = (ListView) requests.findViewById(R.id.listView_notification);
 		View r = row(list, title);
@@ -161,7 +161,7 @@ public class InboxTest extends AppTest {
 	@Test
 	public void declinedRequestsListAndSwipeToDelete() throws Exception {
 		String other = newUser("Dan", "30", "M", 53.8, -1.5), me = newUser("Zoe", "27", "F", 53.8, -1.5);
-		String oid = idOf(this, other), myId = idOf(this, me);
+		String oid = idOf(other), myId = idOf(me);
 		String game = ask(this, "ws/game_request?game_id=" + game(this, myId, "Declined " + System.nanoTime()) + "&user_id=" + oid);
 		String team = ask(this, "ws/team_request?user_id=" + oid + "&team_id=" + team(this, myId, "No FC " + System.nanoTime()));
 		post("ws/game_request_status?request_id=" + game + "&status=3");
@@ -196,12 +196,6 @@ public class InboxTest extends AppTest {
 		Matcher m = Pattern.compile("<" + name + ">([^<]*)</").matcher(xml);
 		assertTrue(xml, m.find());
 		return m.group(1);
-	}
-
-	/** The user id, from a log in without a phone. */
-	static String idOf(AppTest t, String user) {
-		return tag(t.post("ws/action", "user_action", "1001", "username", user, "password", "secret1",
-				"object_id", "", "device_id", ""), "user_id");
 	}
 
 	static String game(AppTest t, String owner, String title) {

@@ -42,12 +42,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 /** Profile jobs: view and edit the own profile, change the photo, view another player. */
 public class ProfileTest extends AppTest {
 
-	/** A new app process: nothing kept from an earlier run. */
-	String idOf(String user) {
-		return post("ws/action", "user_action", "1001", "username", user, "password", "secret1")
-				.replaceAll("(?s).*<user_id>(\\d+)</user_id>.*", "$1");
-	}
-
 	MainTabActivity shown(MainTabActivity tabs, String user) {
 		waitUntil("profile", () -> text(tabs, R.id.textView_profile).equals(user));
 		return tabs;

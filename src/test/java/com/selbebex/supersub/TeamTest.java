@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -77,24 +76,9 @@ public class TeamTest extends AppTest {
 		}
 	}
 
-	/** The phone's GPS fix, known before any screen asks for it. */
-	private void gps(double lat, double lng) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
 	private static String tag(String xml, String name) {
 		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
 		return m.find() ? m.group(1) : null;
-	}
-
-	private String idOf(String user) {
-		return tag(post("ws/action", "user_action", "1001", "username", user, "password", "secret1"), "user_id");
 	}
 
 	/** A team made by its owner's phone; returns its id. */

@@ -92,6 +92,9 @@ public class AppStart {
 	/** Launches the app from the launcher and returns the activity that the splash hands on to. */
 	public static Activity launch(Application app) throws Exception {
 		backend(app);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// a launch starts from the home screen: nothing else is on its way up
+		}
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, SplashActivity.class);
 		Robolectric.buildActivity(SplashActivity.class, home).setup();
