@@ -73,6 +73,7 @@ public class ActivityChangePAsssword extends BaseActivity {
 	}
 
 	private boolean validatePassword(String newpasssword) {
+		loginDetails = SuperSub.loginDetails;
 		String oldPasss = oldPAssword.getText().toString().trim();
 		String confirmPass = confirmPassword.getText().toString().trim();
 		boolean flag;

@@ -539,7 +539,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 			eCaptionName.setError("caption name required");
 			eCaptionName.requestFocus();
 
-		} else if (mPlayer.isEmpty()) {
+		} else if (mPlayer.equalsIgnoreCase(String.valueOf(-1))) {
 			tPlayer.setError("players required");
 			tPlayer.requestFocus();
 		}

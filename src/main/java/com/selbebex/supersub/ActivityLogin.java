@@ -166,6 +166,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void emailValidation() {
+		wantToCloseDialog = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Type your Email");
 		final EditText enterEmail = new EditText(this);

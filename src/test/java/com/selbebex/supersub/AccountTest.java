@@ -252,6 +252,11 @@ public class AccountTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("Your password has been sent to " + user + "@mail.test");
 		assertFalse(dialog.isShowing());
+		click(login, R.id.txt_forgotpassword); // a second time: an invalid address keeps it open
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		emailField(again).setText("nobody.mail.test");
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(again.isShowing());
 	}
 
 	@Test
@@ -342,10 +347,17 @@ public class AccountTest extends AppTest {
 		type(change, R.id.ed_pass_confirm, "secret2");
 		click(change, R.id.btn_submit_update);
 		waitForToast("Password changed successfully");
+		Object before = SuperSub.loginDetails;
+		runServices(); // the profile fetched again; then a second change on the same screen
+		waitUntil("the profile again", () -> SuperSub.loginDetails != before);
+		type(change, R.id.ed_old_pass, "secret2");
+		type(change, R.id.ed_pass, "secret3");
+		type(change, R.id.ed_pass_confirm, "secret3");
+		click(change, R.id.btn_submit_update);
 		String user = BaseActivity.getpreference("user_name", app);
-		assertTrue(post("ws/action", "user_action", "1001", "username", user, "password", "secret1")
+		waitUntil("the second change", () -> post("ws/action", "user_action", "1001", "username", user, "password", "secret2")
 				.contains("<user_status>0</user_status>"));
-		String xml = post("ws/action", "user_action", "1001", "username", user, "password", "secret2");
+		String xml = post("ws/action", "user_action", "1001", "username", user, "password", "secret3");
 		assertTrue(xml, xml.contains("<latitude>53.8</latitude>") && xml.contains("<longitude>-1.55</longitude>"));
 	}
 

@@ -171,7 +171,7 @@ public class InboxTest extends AppTest {
 		ActivityDeclinedRequests declined = next(ActivityDeclinedRequests.class);
 		ListView list = (ListView) declined.findViewById(R.id.listDeclinedRequests);
 		View gameRow = row(list, "Super Sub Game request to " + other + " was declined");
-		row(list, "Super Sub Team request to " + other + " was declined");
+		View teamRow = row(list, "Super Sub Team request to " + other + " was declined");
 
 		swipeOpen((SwipeLayout) gameRow);
 		gameRow.findViewById(R.id.deleteItem).performClick();
@@ -181,13 +181,15 @@ public class InboxTest extends AppTest {
 		frames(list);
 		assertEquals(Status.Close, ((SwipeLayout) gameRow).getOpenStatus());
 
+		// the game's row, reused for the team's request as a scrolled list does, deletes the team's
+		list.getAdapter().getView(list.getPositionForView(teamRow), gameRow, list);
 		swipeOpen((SwipeLayout) gameRow);
 		gameRow.findViewById(R.id.deleteItem).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("the row to go", () -> list.getAdapter().getCount() == 1);
 		String left = post("ws/declined_requests?user_id=" + myId);
-		assertFalse(left.contains("<request_id>" + game + "<"));
-		assertTrue(left.contains("<request_id>" + team + "<"));
+		assertTrue(left.contains("<request_id>" + game + "<"));
+		assertFalse(left.contains("<request_id>" + team + "<"));
 	}
 
 	// ------------------------------------------------------------ steps shared with ChatTest

@@ -305,7 +305,8 @@ public class TeamTest extends AppTest {
 		click(c, R.id.ed_location);
 		pick(c, "Leeds", 0);
 		click(c, R.id.btn_add_team);
-		waitForToast("Please choose the number of players needed");
+		TextView placeholder = (TextView) players.getSelectedView().findViewById(R.id.txt_item);
+		assertEquals("players required", placeholder.getError().toString());
 		assertFalse(c.isFinishing());
 	}
 

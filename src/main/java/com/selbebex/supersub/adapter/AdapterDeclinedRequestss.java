@@ -77,9 +77,7 @@ public class AdapterDeclinedRequestss extends BaseSwipeAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The position is fixed when the view is generated; if the row is reused for
-				// another position, the delete click still reports the first one.
-				deleteListner.onDeleteItem(position);
+				deleteListner.onDeleteItem((Integer) v.getTag());
 
 			}
 		});
@@ -89,6 +87,7 @@ public class AdapterDeclinedRequestss extends BaseSwipeAdapter {
 
 	@Override
 	public void fillValues(int position, View convertView) {
+		convertView.findViewById(R.id.deleteItem).setTag(position);
 		TextView textDeclineMessage = (TextView) convertView
 				.findViewById(R.id.textDeclinedUser);
 		String status = list.get(position).getRequestType();
