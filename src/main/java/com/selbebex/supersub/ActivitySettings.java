@@ -18,7 +18,7 @@ import com.parse.ParsePush;
  */
 public class ActivitySettings extends BaseActivity {
 
-	Button bChangePass, bContact, bReportAbuse, bPrivacy, bTutorial, bLogout;
+	Button bChangePass, bContact, bReportAbuse, bTutorial, bLogout;
 
 	private String LOG_TAG = "sub";
 
@@ -36,7 +36,6 @@ public class ActivitySettings extends BaseActivity {
 		bChangePass = (Button) findViewById(R.id.btn_settings_change_password);
 		bContact = (Button) findViewById(R.id.btn_settings_contact);
 		bReportAbuse = (Button) findViewById(R.id.btn_settings_report_abuse);
-		bPrivacy = (Button) findViewById(R.id.btn_settings_privacy);
 		bTutorial = (Button) findViewById(R.id.btn_settings_tutorial);
 		bLogout = (Button) findViewById(R.id.btn_settings_logout);
 
@@ -64,13 +63,6 @@ public class ActivitySettings extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ActivityReportAbuse.start(ActivitySettings.this);
-			}
-		});
-		bPrivacy.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(ActivitySettings.this, ActivityPrivayPolicy.class));
 			}
 		});
 		bTutorial.setOnClickListener(new View.OnClickListener() {

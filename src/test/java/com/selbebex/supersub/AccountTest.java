@@ -319,10 +319,8 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void settingsOpenPrivacyPolicyAndTheTutorialAgain() throws Exception {
+	public void settingsOpenTheTutorialAgain() throws Exception {
 		ActivitySettings settings = settings(logIn(newUser("Sol", "20", "M", 53.8, -1.5)));
-		click(settings, R.id.btn_settings_privacy);
-		next(ActivityPrivayPolicy.class);
 		click(settings, R.id.btn_settings_tutorial);
 		ActivityTutorial tutorial = next(ActivityTutorial.class);
 		click(tutorial, R.id.btn_tutorial_continue);

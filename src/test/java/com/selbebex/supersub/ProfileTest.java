@@ -194,7 +194,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void cameraPhotoIsScaledAndACancelledCropUploadsNothing() throws Exception {
+	public void cameraPhotoIsCroppedSquareAndACancelledCropUploadsNothing() throws Exception {
 		MainTabActivity tabs = signedIn(newUser("Eve", "19", "F", 53.8, -1.5));
 		IntentForResult camera = choose(tabs, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -213,8 +213,8 @@ public class ProfileTest extends AppTest {
 		}
 		shadowOf(tabs).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Bitmap saved = BitmapFactory.decodeFile(crop(tabs, true));
-		assertEquals(600, saved.getWidth());
-		assertEquals(600, saved.getHeight());
+		assertEquals(1200, saved.getWidth());
+		assertEquals(1200, saved.getHeight());
 		waitUntil("upload", () -> stored("user_photo").startsWith("http"));
 	}
 

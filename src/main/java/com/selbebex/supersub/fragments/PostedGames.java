@@ -38,7 +38,7 @@ public class PostedGames extends SherlockFragment {
 	AdapterPostedGames adapter;
 	BroadcastReceiver breceiver;
 
-	String mUserId, alertType;
+	String mUserId;
 
 	private String LOG_TAG = "sub";
 
@@ -53,8 +53,7 @@ public class PostedGames extends SherlockFragment {
 		super.onCreate(savedInstanceState);
 		Bundle b = getArguments();
 		mUserId = b.getString("userid");
-		alertType = b.getString("alert_type");
-		Log.d(LOG_TAG, "posted games user " + mUserId + " alert " + alertType);
+		Log.d(LOG_TAG, "posted games user " + mUserId);
 
 		// loads the user's games; the answer comes back through ACTION_REFRSH
 		Intent i = new Intent(activity, GameRefresh.class);

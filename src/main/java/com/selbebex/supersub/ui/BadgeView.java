@@ -19,15 +19,12 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#CCFF0000");
-
 	public BadgeView(Context context, View target) {
 		super(context);
 		setTypeface(Typeface.DEFAULT_BOLD);
 		setTextColor(Color.WHITE);
 		int padding = dipToPixels(5);
 		setPadding(padding, 0, padding, 0);
-		setBadgeBackgroundColor(DEFAULT_BADGE_COLOR);
 		setVisibility(View.GONE);
 		applyTo(target);
 	}

@@ -16,10 +16,6 @@ public class QuickReturnListView extends ListView {
 	private boolean scrollIsComputed = false;
 	private int mHeight;
 
-	public QuickReturnListView(Context context) {
-		super(context);
-	}
-
 	public QuickReturnListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

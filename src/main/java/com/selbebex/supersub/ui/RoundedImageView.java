@@ -9,11 +9,6 @@ import android.util.AttributeSet;
  */
 public class RoundedImageView extends com.makeramen.roundedimageview.RoundedImageView {
 
-	public RoundedImageView(Context context) {
-		super(context);
-		setOval(true);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOval(true);

@@ -17,23 +17,18 @@ public class GPSTracker {
 	public GPSTracker(Context context) {
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		try {
-			boolean isGPSEnabled = locationManager
-					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			boolean isNetworkEnabled = locationManager
-					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-			canGetLocation = isGPSEnabled || isNetworkEnabled;
-			if (isGPSEnabled) {
-				location = locationManager
-						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			}
-			if (location == null && isNetworkEnabled) {
-				location = locationManager
-						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-		} catch (SecurityException e) {
-			Log.d("sub", "no location permission", e);
-			canGetLocation = false;
+		boolean isGPSEnabled = locationManager
+				.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean isNetworkEnabled = locationManager
+				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		canGetLocation = isGPSEnabled || isNetworkEnabled;
+		if (isGPSEnabled) {
+			location = locationManager
+					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		}
+		if (location == null && isNetworkEnabled) {
+			location = locationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		Log.d("sub", "location: " + location);
 	}

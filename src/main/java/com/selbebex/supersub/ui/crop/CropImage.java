@@ -16,14 +16,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Crops the picture at "image-path" to the largest centred part of aspect aspectX:aspectY and,
- * with "scale", makes it at most MAX_SIZE pixels wide. Save writes it back to the same file as
- * a JPEG and returns RESULT_OK with "image-path"; Cancel returns RESULT_CANCELED.
+ * Crops the picture at "image-path" to the largest centred part of aspect aspectX:aspectY. Save
+ * writes it back to the same file as a JPEG and returns RESULT_OK with "image-path"; Cancel
+ * returns RESULT_CANCELED.
  */
 public class CropImage extends Activity {
-
-	private static final int MAX_SIZE = 600;
-	private static final int MAX_LOAD_SIZE = 2048;
 
 	private String mImagePath;
 	private Bitmap mCropped;
@@ -35,18 +32,17 @@ public class CropImage extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 		mImagePath = extras.getString("image-path");
-		boolean scale = extras.getBoolean("scale", false);
 		int aspectX = extras.getInt("aspectX", 0);
 		int aspectY = extras.getInt("aspectY", 0);
 
-		Bitmap bitmap = loadBitmap(mImagePath);
+		Bitmap bitmap = BitmapFactory.decodeFile(mImagePath);
 		if (bitmap == null) {
 			Log.d("sub", "cannot read image " + mImagePath);
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
-		mCropped = crop(bitmap, aspectX, aspectY, scale);
+		mCropped = crop(bitmap, aspectX, aspectY);
 
 		ImageView preview = (ImageView) findViewById(R.id.crop_preview);
 		preview.setImageBitmap(mCropped);
@@ -68,24 +64,7 @@ public class CropImage extends Activity {
 		});
 	}
 
-	/**
-	 * Decodes the file at a reduced size when it is large.
-	 */
-	private Bitmap loadBitmap(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / sampleSize > MAX_LOAD_SIZE
-				|| options.outHeight / sampleSize > MAX_LOAD_SIZE) {
-			sampleSize *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
-	}
-
-	private Bitmap crop(Bitmap bitmap, int aspectX, int aspectY, boolean scale) {
+	private Bitmap crop(Bitmap bitmap, int aspectX, int aspectY) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int cropWidth = width;
@@ -97,13 +76,8 @@ public class CropImage extends Activity {
 				cropWidth = height * aspectX / aspectY;
 			}
 		}
-		Bitmap result = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2,
+		return Bitmap.createBitmap(bitmap, (width - cropWidth) / 2,
 				(height - cropHeight) / 2, cropWidth, cropHeight);
-		if (scale && cropWidth > MAX_SIZE) {
-			result = Bitmap.createScaledBitmap(result, MAX_SIZE,
-					cropHeight * MAX_SIZE / cropWidth, true);
-		}
-		return result;
 	}
 
 	private void saveOutput() {

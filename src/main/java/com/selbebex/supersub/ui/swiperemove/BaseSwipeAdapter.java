@@ -14,16 +14,12 @@ import java.util.Set;
 /**
  * A list adapter whose rows are SwipeLayouts. Subclasses make a row in generateView and bind it
  * in fillValues. The adapter remembers which positions are open, so a recycled row shows the
- * state of the position it now holds; in Single mode opening a row closes the others.
+ * state of the position it now holds. Only Single mode is kept: opening a row closes the others.
  */
 public abstract class BaseSwipeAdapter extends BaseAdapter implements
 		SwipeItemMangerInterface, SwipeAdapterInterface {
 
-	public static final int INVALID_POSITION = -1;
-
-	private Attributes.Mode mode = Attributes.Mode.Single;
-	private int openPosition = INVALID_POSITION;
-	private Set<Integer> openPositions = new HashSet<Integer>();
+	private int openPosition = -1;
 	private Set<SwipeLayout> shownLayouts = new HashSet<SwipeLayout>();
 
 	public abstract int getSwipeLayoutResourceId(int position);
@@ -60,20 +56,14 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements
 
 	@Override
 	public void openItem(int position) {
-		if (mode == Attributes.Mode.Multiple) {
-			openPositions.add(position);
-		} else {
-			openPosition = position;
-		}
+		openPosition = position;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public void closeItem(int position) {
-		if (mode == Attributes.Mode.Multiple) {
-			openPositions.remove(position);
-		} else if (openPosition == position) {
-			openPosition = INVALID_POSITION;
+		if (openPosition == position) {
+			openPosition = -1;
 		}
 		notifyDataSetChanged();
 	}
@@ -89,11 +79,7 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements
 
 	@Override
 	public void closeAllItems() {
-		if (mode == Attributes.Mode.Multiple) {
-			openPositions.clear();
-		} else {
-			openPosition = INVALID_POSITION;
-		}
+		openPosition = -1;
 		for (SwipeLayout s : shownLayouts) {
 			s.close();
 		}
@@ -102,9 +88,7 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements
 	@Override
 	public List<Integer> getOpenItems() {
 		List<Integer> items = new ArrayList<Integer>();
-		if (mode == Attributes.Mode.Multiple) {
-			items.addAll(openPositions);
-		} else if (openPosition != INVALID_POSITION) {
+		if (openPosition != -1) {
 			items.add(openPosition);
 		}
 		return items;
@@ -122,23 +106,16 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements
 
 	@Override
 	public boolean isOpen(int position) {
-		if (mode == Attributes.Mode.Multiple) {
-			return openPositions.contains(position);
-		}
 		return openPosition == position;
 	}
 
 	@Override
 	public Attributes.Mode getMode() {
-		return mode;
+		return Attributes.Mode.Single;
 	}
 
 	@Override
 	public void setMode(Attributes.Mode mode) {
-		this.mode = mode;
-		openPositions.clear();
-		shownLayouts.clear();
-		openPosition = INVALID_POSITION;
 	}
 
 	/**
@@ -165,27 +142,19 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements
 
 		@Override
 		public void onStartOpen(com.daimajia.swipe.SwipeLayout layout) {
-			if (mode == Attributes.Mode.Single) {
-				closeAllExcept((SwipeLayout) layout);
-			}
+			closeAllExcept((SwipeLayout) layout);
 		}
 
 		@Override
 		public void onOpen(com.daimajia.swipe.SwipeLayout layout) {
-			if (mode == Attributes.Mode.Multiple) {
-				openPositions.add(position);
-			} else {
-				closeAllExcept((SwipeLayout) layout);
-				openPosition = position;
-			}
+			closeAllExcept((SwipeLayout) layout);
+			openPosition = position;
 		}
 
 		@Override
 		public void onClose(com.daimajia.swipe.SwipeLayout layout) {
-			if (mode == Attributes.Mode.Multiple) {
-				openPositions.remove(position);
-			} else if (openPosition == position) {
-				openPosition = INVALID_POSITION;
+			if (openPosition == position) {
+				openPosition = -1;
 			}
 		}
 	}
