@@ -2,6 +2,7 @@
 // Login signs in the person named by the system property "facebook.user" =
 // "id,first_name,last_name,gender,birthday", read when the login is asked for;
 // without it the login fails (CLOSED_LOGIN_FAILED). Callbacks come later on the main thread.
+// A sign-in also starts PictureServer, which answers for that person's Facebook picture.
 package com.facebook;
 
 import android.app.Activity;
@@ -92,6 +93,7 @@ public class Session {
 					return;
 				}
 				if (found != null) {
+					PictureServer.start();
 					user = found;
 					state = SessionState.OPENED;
 					Log.d("sub", "facebook stand-in: opened for " + found.getId());

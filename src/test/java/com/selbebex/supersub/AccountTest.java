@@ -2,6 +2,7 @@ package com.selbebex.supersub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -125,8 +127,7 @@ public class AccountTest extends AppTest {
 		assertEquals(View.GONE, reg.findViewById(R.id.ed_email).getVisibility());
 		type(reg, R.id.ed_dob, "30");
 		type(reg, R.id.user_location, "Leeds");
-		// the picture the login screen fetched from Facebook's server, which is out of reach here
-		SuperSub.fbProfilePic = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		assertNotNull(((BitmapDrawable) ((ImageView) reg.findViewById(R.id.imgRequested)).getDrawable()).getBitmap());
 		click(reg, R.id.btn_submit_reg);
 		assertEquals("please fill", error(reg, R.id.ed_username)); // no e-mail asked
 		type(reg, R.id.ed_username, "fay" + fbid);
