@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -167,6 +170,17 @@ public abstract class AppTest {
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
 		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	private NetworkInfo online;
+
+	/** The phone loses or gets back its network. */
+	protected void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			online = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(off ? null : online);
 	}
 
 	/** A form POST to the web service, as another phone would make it. */

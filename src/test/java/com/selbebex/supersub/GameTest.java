@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -343,16 +340,6 @@ public class GameTest extends AppTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(19, 5);
 		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private NetworkInfo online;
-
-	private void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (off) {
-			online = cm.getActiveNetworkInfo();
-		}
-		shadowOf(cm).setActiveNetworkInfo(off ? null : online);
 	}
 
 	private static String rowText(ListView list, int row, int id) {
