@@ -352,13 +352,16 @@ public class ActivityAddGame extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 7 matches the startActivityForResult call from the location field; latitude
-		// and longitude fall back to 0 when the extras are absent.
+		// and longitude fall back to 0 when the extras are absent. A cancelled picker returns no data
+		// and leaves the location as it was.
 		if (requestCode == 7) {
 			eLocation.setEnabled(true);
-			strtName = data.getStringExtra("strt");
-			lattitude = data.getDoubleExtra("lati", 0);
-			longittude = data.getDoubleExtra("longi", 0);
-			eLocation.setText(strtName);
+			if (data != null) {
+				strtName = data.getStringExtra("strt");
+				lattitude = data.getDoubleExtra("lati", 0);
+				longittude = data.getDoubleExtra("longi", 0);
+				eLocation.setText(strtName);
+			}
 		}
 	}
 
@@ -424,10 +427,12 @@ public class ActivityAddGame extends BaseActivity {
 		}
 		if (playerOptions.size() == 1) {
 			tools.showToastMessage("Server Error");
+		} else {
+			// The fresh list replaces the shared cache so later screens skip the network call; a
+			// list without options is not cached, so the next screen fetches again.
+			SuperSub.playerOptions.clear();
+			SuperSub.playerOptions = playerOptions;
 		}
-		// The fresh list replaces the shared cache so later screens skip the network call.
-		SuperSub.playerOptions.clear();
-		SuperSub.playerOptions = playerOptions;
 		sPlayerOptions.setAdapter(new AdapterPlyrOption(ActivityAddGame.this,
 				playerOptions));
 		if (isEdit) {
@@ -439,6 +444,11 @@ public class ActivityAddGame extends BaseActivity {
 	protected void submitGame(boolean isShare) {
 		// Declarations
 		View v = sPlayerOptions.getSelectedView();
+		// With no player options loaded the spinner has no selected view and nothing can be sent.
+		if (v == null) {
+			tools.showToastMessage("Network Error !");
+			return;
+		}
 		TextView tv_option = (TextView) v.findViewById(R.id.txt_item);
 		// The option id is read from the tag of the selected spinner view, so it is "-1" while the
 		// placeholder is chosen.
@@ -546,6 +556,11 @@ public class ActivityAddGame extends BaseActivity {
 				String result = parse_response(new String(responseBody));
 				if (pd.isShowing()) {
 					pd.dismiss();
+				}
+				// A reply without a result is a failed post: the form stays for another try.
+				if (result == null) {
+					tools.showToastMessage("Network Error !");
+					return;
 				}
 				// After a post or update the GameRefresh service is started with the user id, then
 				// this screen closes; for an edit the detail screen is closed too.

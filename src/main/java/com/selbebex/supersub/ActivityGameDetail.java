@@ -45,7 +45,7 @@ import org.w3c.dom.NodeList;
 public class ActivityGameDetail extends BaseActivity {
 
 	private String LOG_TAG = "sub";
-	public static ArrayList<SupportDevices> howManyPushes;
+	public ArrayList<SupportDevices> howManyPushes;
 
 	BroadcastReceiver breceiver;
 	TextView tv_Creater, tv_Content, tv_Date, tv_Venue, tv_Time, tv_gametitle,
@@ -69,7 +69,7 @@ public class ActivityGameDetail extends BaseActivity {
 
 	private static String mGameUserParseId;
 
-	private static String createrId;
+	private String createrId;
 
 	public boolean isEdit;
 
@@ -109,7 +109,11 @@ public class ActivityGameDetail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (tools.isConnectingToInternet()) {
-					sendRequest();
+					// The request needs the loaded game: its title and creator go into the push.
+					if (gameDetail != null)
+						sendRequest();
+					else
+						tools.showToastMessage("Network Error !");
 
 				} else {
 					tools.showToastMessage("Check your connectivity");
@@ -122,16 +126,19 @@ public class ActivityGameDetail extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// gameDetail is null until loadGameDetail succeeds, so a tap before then throws.
-				tools.shareGame(gameDetail.getmGameTitle(),
-						gameDetail.getmGameLocation(),
-						gameDetail.getmGameDate(), gameDetail.getmGameTime());
+				// gameDetail is null until loadGameDetail succeeds; until then there is nothing to
+				// share.
+				if (gameDetail != null)
+					tools.shareGame(gameDetail.getmGameTitle(),
+							gameDetail.getmGameLocation(),
+							gameDetail.getmGameDate(), gameDetail.getmGameTime());
 			}
 		});
 		img_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				moveToCreateGameActivity();
+				if (gameDetail != null)
+					moveToCreateGameActivity();
 
 			}
 		});
@@ -155,8 +162,8 @@ public class ActivityGameDetail extends BaseActivity {
 		Bundle bund = new Bundle();
 		bund.putBoolean("isEdit", true);
 		bund.putString("userid", getpreference("userid", this));
-		// Passes the whole parsed game so the edit screen can prefill its fields. It is null if
-		// the detail has not loaded yet.
+		// Passes the whole parsed game so the edit screen can prefill its fields; the edit button
+		// calls this only once the detail has loaded.
 		bund.putSerializable("data", gameDetail);
 		Intent i = new Intent(this, ActivityAddGame.class);
 		i.putExtra("bund", bund);
@@ -231,9 +238,12 @@ public class ActivityGameDetail extends BaseActivity {
 					pd.dismiss();
 				}
 
-				// parseRequest returns null when no result element is found, and
-				// Integer.parseInt(null) throws NumberFormatException here. A value of 0 means the
-				// user had already applied.
+				// parseRequest returns null when no result element is found: the request failed.
+				if (result == null) {
+					tools.showToastMessage("Network Error !");
+					return;
+				}
+				// A value of 0 means the user had already applied.
 				if (Integer.parseInt(result) != 0) {
 
 					// The push channel is "user_id_" followed by the creator's id, for example
@@ -426,8 +436,7 @@ public class ActivityGameDetail extends BaseActivity {
 		SupportFindGames tempGames = null;
 		XMLParser parser = new XMLParser();
 		// Reset on every parse, so the device list always matches the last game detail loaded.
-		// sendingPush reads this static list, so a join request uses the devices of the game most
-		// recently parsed.
+		// sendingPush reads this list, so a join request uses the devices of this screen's game.
 		howManyPushes = new ArrayList<SupportDevices>();
 		String xml = response;
 		try {
@@ -445,8 +454,8 @@ public class ActivityGameDetail extends BaseActivity {
 				String mGameLocation = parser.getValue(e, "location");
 				String mGameDate = parser.getValue(e, "game_date");
 				String mGameTime = parser.getValue(e, "kick_off_time");
-				// Stored in a static field, not a local, because sendRequest later builds the
-				// creator's push channel from it.
+				// Stored in a field, not a local, because sendRequest later builds the creator's
+				// push channel from it.
 				createrId = parser.getValue(e, "user_id");
 
 				String mGameUserName = parser.getValue(e, "username");
@@ -487,6 +496,8 @@ public class ActivityGameDetail extends BaseActivity {
 
 			}
 		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 

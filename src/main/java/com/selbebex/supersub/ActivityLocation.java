@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Screen where the user picks a place on a map; the chosen place's locality name and coordinates
- * go back to the caller as the result with code 7.
+ * go back to the caller as the result with code 7; Cancel gives back no data.
  */
 public class ActivityLocation extends BaseActivity {
 
@@ -71,15 +71,18 @@ public class ActivityLocation extends BaseActivity {
 		}
 
 		/**
-		 * Adding Marker on Every Map click
+		 * Adding Marker on Every Map click; getMap gives null while the map service is not
+		 * available.
 		 */
 
-		mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-			@Override
-			public void onMapClick(LatLng point) {
-				addingNewMarker(point);
-			}
-		});
+		if (mMap != null) {
+			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+				@Override
+				public void onMapClick(LatLng point) {
+					addingNewMarker(point);
+				}
+			});
+		}
 
 		btnDone.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,7 +94,7 @@ public class ActivityLocation extends BaseActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				returnToMotherActivity();
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

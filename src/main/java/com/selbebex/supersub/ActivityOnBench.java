@@ -662,7 +662,10 @@ BroadcastReceiver bReceiver;
 			message = parser.getValue(e, "message");
 		}catch (NullPointerException e1)
 		{
+			// no result element, or no XML at all: the update failed
 			e1.printStackTrace();
+			tools.showToastMessage("Network Error");
+			return;
 		}
 
 		tools.showToastMessage(message);
@@ -685,6 +688,18 @@ BroadcastReceiver bReceiver;
 			
 			this.edText = fromTime;
 			isFrom = b;
+		}
+
+		// Used when the system restores the picker, e.g. after a rotation: the field it wrote into
+		// went with the old screen, so the restored picker closes.
+		public TimePickerFragment() {
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (edText == null)
+				dismiss();
 		}
 
 		@Override

@@ -111,9 +111,10 @@ public class ActivityOnbenchDetail extends BaseActivity {
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
 	    Bitmap myBitmap = null ;
+	    HttpURLConnection connection = null;
 		try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
@@ -122,6 +123,10 @@ public class ActivityOnbenchDetail extends BaseActivity {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return myBitmap ;
+	    } finally {
+	        // also closes the input stream
+	        if (connection != null)
+	            connection.disconnect();
 	    }
 		
 	}
@@ -201,6 +206,7 @@ public class ActivityOnbenchDetail extends BaseActivity {
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			tools.showToastMessage("Network Error");
 		}
 		adapter.notifyDataSetChanged();
 	}

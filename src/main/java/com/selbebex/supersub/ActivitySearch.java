@@ -515,6 +515,9 @@ public class ActivitySearch extends SherlockListActivity implements
 		// Only the first empty field gets an error at a time.
 		if (mLcation.isEmpty()) {
 			eLocation.setError("location");
+		} else if (lattitude == null) {
+			// a typed location without a pick from the map has no coordinates
+			eLocation.setError("location");
 		} else if (mRadius.isEmpty()) {
 			eSearchRadius.setError("Radius");
 		} else {
@@ -522,8 +525,6 @@ public class ActivitySearch extends SherlockListActivity implements
 			imm.hideSoftInputFromWindow(eLocation.getWindowToken(), 0);
 			// When offline no request is sent and no message is shown.
 			if (tools.isConnectingToInternet()) {
-				// If no location was ever picked, lattitude and longittude are null and unboxing
-				// throws NullPointerException, which the click handler catches.
 				loadTeams(lattitude, longittude, mRadius, mLcation);
 			}
 

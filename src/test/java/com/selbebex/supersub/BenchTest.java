@@ -2,6 +2,7 @@ package com.selbebex.supersub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,6 +145,26 @@ public class BenchTest extends AppTest {
 		ok.performClick();
 		waitForToast("You are on the bench on TUESDAY from 18:30 to 18:40");
 		assertFalse(day.isShowing());
+	}
+
+	/** A turned phone closes the open time picker; an update with no answer failed. */
+	@Test
+	public void benchPickerTurnedAndUpdateUnanswered() throws Exception {
+		AppStart.signIn(app, idOf(newUser("Eva", "31", "F", 53.8, -1.5)));
+		ActivityController<ActivityOnBench> c = Robolectric.buildActivity(ActivityOnBench.class).setup();
+		click(c.get(), R.id.wed);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.onBenchFromTime).performClick();
+		idleFor(10);
+		ActivityOnBench bench = c.recreate().get();
+		idleFor(10);
+		assertNull(bench.getSupportFragmentManager().findFragmentByTag("timePicker"));
+		click(bench, R.id.wed);
+		AlertDialog day = ShadowAlertDialog.getLatestAlertDialog();
+		pickTime((EditText) day.findViewById(R.id.onBenchFromTime), 18, 0);
+		pickTime((EditText) day.findViewById(R.id.onBenchToTime), 19, 0);
+		backend.answerNext("onbench_update", "<response></response>");
+		day.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("Network Error");
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Game jobs: find games, view one and ask to play, post and edit, my posted games, share. */
 @Config(shadows = { GameTest.PlaceNames.class })
@@ -100,7 +101,7 @@ public class GameTest extends AppTest {
 		assertEquals(View.GONE, none.getVisibility());
 
 		gps(-32.0, 20.0); // the map opens here
-		pickPlace(tabs, R.id.ed_find_games_location);
+		pickPlace(tabs, R.id.ed_find_games_location, R.id.btn_done);
 		assertEquals("Town -32", text(tabs, R.id.ed_find_games_location));
 		click(tabs, R.id.btn_find_games_search);
 		waitUntil("game near the picked place", () -> list.getCount() == 1 && rowText(list, 0, R.id.text_heading).equals("Far"));
@@ -159,6 +160,33 @@ public class GameTest extends AppTest {
 		assertEquals(View.VISIBLE, own.findViewById(R.id.btn_share_game).getVisibility());
 	}
 
+	/** G2 and G4 rules: a game that could not be read offers nothing to ask for, share or edit; a request with no answer failed. */
+	@Test
+	public void gameDetailFailedAnswers() throws Exception {
+		String poster = AppStart.register(app, "Vic", "M");
+		String id = game(poster, "Lost game", "M", "1", 10.0, -40.0, "6", "0");
+		AppStart.signIn(app, AppStart.register(app, "Wim", "M"));
+		backend.answerNext("game_detail", post("ws/game_detail?game_id=" + id).replaceAll("<latitude>[^<]*", "<latitude>"));
+		ActivityGameDetail detail = detail(id, false);
+		waitUntil("detail answered", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		click(detail, R.id.btn_iw_play);
+		assertEquals("Network Error !", toast());
+
+		ActivityGameDetail read = detail(id, false);
+		waitUntil("detail", () -> text(read, R.id.gametitle).equals("Lost game"));
+		backend.answerNext("game_request", "<response></response>");
+		click(read, R.id.btn_iw_play);
+		waitUntil("request answered", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Network Error !", toast());
+
+		AppStart.signIn(app, poster);
+		offline(true);
+		ActivityGameDetail own = detail(id, true);
+		click(own, R.id.btn_share_game);
+		click(own, R.id.img_edit);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
 	/** G3: post a game from the PostedGames tab, then edit it from its detail screen. */
 	@Test
 	public void postAGameAndEditIt() throws Exception {
@@ -171,7 +199,7 @@ public class GameTest extends AppTest {
 		waitUntil("player options", () -> players.getCount() > 1);
 		click(add, R.id.modeImage);
 		type(add, R.id.game_name, "Sunday Kickabout");
-		pickPlace(add, R.id.game_location);
+		pickPlace(add, R.id.game_location, R.id.btn_done);
 		type(add, R.id.game_descrp, "Bring boots");
 		players.setSelection(7);
 		click(add, R.id.checkBoxGoalKeeper);
@@ -242,6 +270,38 @@ public class GameTest extends AppTest {
 		click(add, R.id.btn_share_facebook);
 		assertTrue(shared().contains("Evening game\nElm Field\n"));
 		assertFalse(post("ws/my_games?user_id=" + me).contains("<game>"));
+		gps(20.0, 30.0);
+		pickPlace(add, R.id.game_location, R.id.btn_cancel); // a cancelled map leaves the field as it was
+		assertEquals("Elm Field", text(add, R.id.game_location));
+		assertTrue(add.findViewById(R.id.game_location).isEnabled());
+	}
+
+	/** G3 rules: no player options (offline, or none in the answer) send nothing and the next form fetches them; a post with no answer keeps the form. */
+	@Test
+	public void addGameFailedAnswers() throws Exception {
+		String me = AppStart.register(app, "Ada", "F");
+		AppStart.signIn(app, me);
+		offline(true);
+		click(addGame(me), R.id.btn_submit_game);
+		assertEquals("Network Error !", toast());
+		offline(false);
+		backend.answerNext("player_options", "<player-options></player-options>");
+		addGame(me);
+		waitForToast("Server Error");
+		ActivityAddGame add = addGame(me);
+		Spinner players = (Spinner) add.findViewById(R.id.spr_options);
+		waitUntil("player options", () -> players.getCount() > 1);
+		type(add, R.id.game_name, "Late game");
+		type(add, R.id.game_location, "Elm Field");
+		type(add, R.id.game_descrp, "Friendly");
+		players.setSelection(4);
+		idleFor(10);
+		type(add, R.id.game_date, "09/05/2031");
+		type(add, R.id.game_time, "20:30");
+		backend.answerNext("action", "<response></response>");
+		click(add, R.id.btn_submit_game);
+		waitForToast("Network Error !");
+		assertFalse(add.isFinishing());
 	}
 
 	/** G5: my games with a badge for their pending requests; a row opens the game for editing. */
@@ -314,6 +374,13 @@ public class GameTest extends AppTest {
 		return m.group(1);
 	}
 
+	private ActivityAddGame addGame(String me) {
+		Bundle b = new Bundle();
+		b.putBoolean("isEdit", false);
+		b.putString("userid", me);
+		return Robolectric.buildActivity(ActivityAddGame.class, new Intent(app, ActivityAddGame.class).putExtra("bund", b)).setup().get();
+	}
+
 	private ActivityGameDetail detail(String id, boolean mine) {
 		Bundle b = new Bundle();
 		b.putBoolean("isEdit", mine);
@@ -360,14 +427,14 @@ public class GameTest extends AppTest {
 		idleFor(100);
 	}
 
-	/** Taps the location field, taps the map on ActivityLocation, Done, and hands the result back. */
-	private void pickPlace(Activity from, int field) {
+	/** Taps the location field, taps the map on ActivityLocation, Done or Cancel, and hands the result back. */
+	private void pickPlace(Activity from, int field, int button) {
 		click(from, field);
 		ShadowActivity s = shadowOf(from);
 		Intent started = s.getNextStartedActivityForResult().intent;
 		ActivityLocation map = Robolectric.buildActivity(ActivityLocation.class, started).setup().get();
 		click(map, R.id.map);
-		click(map, R.id.btn_done);
+		click(map, button);
 		s.receiveResult(started, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 	}
 
