@@ -517,6 +517,11 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 	protected void validationCheck() {
 
 		View view = sNoOfPlayers.getSelectedView();
+		// Without player options (offline or their load failed) the spinner has no row.
+		if (view == null) {
+			tools.showToastMessage("Network Error !");
+			return;
+		}
 		TextView tPlayer = (TextView) view.findViewById(R.id.txt_item);
 		// The option value is read from the tag on the spinner's selected row view.
 		String mPlayer = String.valueOf(view.getTag(R.id.txt_item));
@@ -907,6 +912,10 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 						if (pd.isShowing()) {
 							pd.dismiss();
 						}
+						// The team is saved without its logo: the screen closes as after
+						// a save, so a second tap cannot create the team again.
+						activateSericeLoading();
+						tools.showToastMessage("Network Error !");
 					}
 				});
 	}

@@ -128,6 +128,10 @@ public class ActivityGroupChat extends BaseActivity{
 					try {
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (adapter == null) {
+									adapter=new AdapterGroupChat(SuperSub.allTeamChatMsgs,ActivityGroupChat.this);
+									listChat.setAdapter(adapter);
+								}
 								// This runs later on the UI thread. The log and
 								// notifyDataSetChanged below can therefore see the adapter's list
 								// from before this swap.
@@ -257,8 +261,7 @@ public class ActivityGroupChat extends BaseActivity{
 				for (int i = 0; i < nl.getLength(); i++) {
 					Element e = (Element) nl.item(i);
 					String message_id = parser.getValue(e, "message_id");
-					// The tag name includes a trailing tab character.
-					String team_id = parser.getValue(e, "team_id\t");
+					String team_id = parser.getValue(e, "team_id");
 					String sender_id = parser.getValue(e, "sender_id");
 					String message = parser.getValue(e, "message");
 					String send_date = parser.getValue(e, "send_date");

@@ -109,6 +109,10 @@ public class ActivityTeamChatList extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (adapter == null) {
+									adapter = new AdapterAllGroupChatList(SuperSub.allchatList, ActivityTeamChatList.this);
+									listMessages.setAdapter(adapter);
+								}
 								adapter.allmasgs = SuperSub.allchatList;
 								adapter.notifyDataSetChanged();
 							}
@@ -223,7 +227,7 @@ public class ActivityTeamChatList extends BaseActivity {
 					pd.dismiss();
 				}
 
-				if (Integer.parseInt(status) == 1) {
+				if (status != null && Integer.parseInt(status) == 1) {
 					if (!SuperSub.allchatList.get(position).getOwner_id()
 							.contentEquals(
 									getpreference("userid", ActivityTeamChatList.this))) {

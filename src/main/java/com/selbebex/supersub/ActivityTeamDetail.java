@@ -78,10 +78,10 @@ public class ActivityTeamDetail extends BaseActivity {
 		iWtoJoin.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Open places are outfield slots minus pending requests; e.g. 5 slots and 5
-				// requests leave 0, so no request is sent. A non-numeric count throws here, since
-				// nothing catches it.
-				if (Integer.parseInt(teamDetail.getOutfiled_count()) - Integer.parseInt(teamDetail.getRequests()) != 0) {
+				// Open places are outfield slots minus pending requests; e.g. 5 slots and 5 or
+				// more requests leave none, so no request is sent. A non-numeric count throws
+				// here, since nothing catches it.
+				if (Integer.parseInt(teamDetail.getOutfiled_count()) - Integer.parseInt(teamDetail.getRequests()) > 0) {
 					sendRequest(teamDetail.getTeam_id(), false, "");
 				} else {
 					tools.showToastMessage("No more requests");
@@ -204,8 +204,7 @@ public class ActivityTeamDetail extends BaseActivity {
 				iWtoJoin.setEnabled(false);
 				textGoalKeeper.setVisibility(View.GONE);
 			} else {
-				// A negative difference matches neither branch below, so the labels and the join
-				// button stay as the layout defines them.
+				// A negative difference, more requests than places, also shows a full team.
 				int a = Integer.parseInt(team.getOutfiled_count()) - Integer.parseInt(team.getRequests());
 				if (a > 0) {
 					// Need Players
@@ -221,7 +220,7 @@ public class ActivityTeamDetail extends BaseActivity {
 
 					iWtoJoin.setAlpha(1);
 					iWtoJoin.setEnabled(true);
-				} else if (a == 0) {
+				} else if (a <= 0) {
 					iWtoJoin.setAlpha(0.3f);
 					iWtoJoin.setEnabled(false);
 					textGoalKeeper.setVisibility(View.GONE);
@@ -274,9 +273,11 @@ public class ActivityTeamDetail extends BaseActivity {
 				if (pd.isShowing()) {
 					pd.dismiss();
 				}
-				// parseRequest returns null when there is no result value, and parseInt then
-				// throws; a 0 value means the request was already made.
-				if (Integer.parseInt(result) != 0) {
+				// parseRequest returns null when there is no result value, which is told as a
+				// failed call; a 0 value means the request was already made.
+				if (result == null)
+					tools.showToastMessage("Network Error !");
+				else if (Integer.parseInt(result) != 0) {
 					// Pushes go to the owner's channel, which is "user_id_" followed by the
 					// owner's id.
 					final String userid = "user_id_" + teamDetail.getOwner_id();

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -35,6 +36,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Chat jobs: message threads, one-to-one chat, team chats, their members, leaving them. */
 public class ChatTest extends AppTest {
@@ -184,6 +186,11 @@ public class ChatTest extends AppTest {
 		assertFalse(post("ws/my_teams?user_id=" + myId).contains("Theirs" + n));
 		push(oid, "alert_type", "301", "rqstid", theirs);
 
+		backend.answerNext("delete_group", "<response></response>");
+		longPressYes(list, "Mine" + n);
+		waitUntil("the reply", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, list.getAdapter().getCount());
 		longPressYes(list, "Mine" + n);
 		waitUntil("the group to go", () -> list.getAdapter().getCount() == 0);
 		assertFalse(post("ws/my_teams?user_id=" + myId).contains("<team_id>" + mine + "<"));

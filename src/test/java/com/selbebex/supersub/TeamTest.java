@@ -288,6 +288,26 @@ public class TeamTest extends AppTest {
 	}
 
 	@Test
+	public void createTeamWhoseLogoFailsToUploadClosesAndTellsIt() throws Exception {
+		gps(53.8, -1.5);
+		MainTabActivity tabs = logIn(newUser("Gil", "30", "M", 53.8, -1.5));
+		myTeamsTab(tabs);
+		shadowOf(tabs).clickMenuItem(R.id.action_create_team);
+		ActivityCreateTeam c = next(ActivityCreateTeam.class);
+		Spinner players = (Spinner) c.findViewById(R.id.spr_players);
+		waitUntil("player options", () -> players.getAdapter() != null && players.getAdapter().getCount() == 8);
+		type(c, R.id.ed_team_name, "Greens" + System.nanoTime());
+		click(c, R.id.ed_location);
+		pick(c, "Leeds", 0);
+		players.setSelection(5);
+		click(c, R.id.img_vp_1);
+		backend.answerNext("upload_team_logo", null);
+		click(c, R.id.btn_add_team);
+		waitForToast("Network Error !");
+		assertTrue(c.isFinishing());
+	}
+
+	@Test
 	public void createTeamNamesWhatIsMissing() throws Exception {
 		gps(53.8, -1.5);
 		MainTabActivity tabs = logIn(newUser("Di", "30", "M", 53.8, -1.5));
@@ -307,6 +327,19 @@ public class TeamTest extends AppTest {
 		click(c, R.id.btn_add_team);
 		TextView placeholder = (TextView) players.getSelectedView().findViewById(R.id.txt_item);
 		assertEquals("players required", placeholder.getError().toString());
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	public void createTeamOpenedOfflineTellsTheNetworkOnSave() throws Exception {
+		gps(53.8, -1.5);
+		MainTabActivity tabs = logIn(newUser("Flo", "30", "M", 53.8, -1.5));
+		myTeamsTab(tabs);
+		offline(true);
+		shadowOf(tabs).clickMenuItem(R.id.action_create_team);
+		ActivityCreateTeam c = next(ActivityCreateTeam.class);
+		click(c, R.id.btn_add_team);
+		assertEquals("Network Error !", toast());
 		assertFalse(c.isFinishing());
 	}
 
@@ -426,6 +459,10 @@ public class TeamTest extends AppTest {
 		ActivityTeamDetail again = next(ActivityTeamDetail.class);
 		click(again, R.id.btn_iw_play);
 		waitForToast("Already applied..");
+		assertFalse(again.isFinishing());
+		backend.answerNext("team_request", "<response></response>");
+		click(again, R.id.btn_iw_play);
+		waitForToast("Network Error !");
 		assertFalse(again.isFinishing());
 	}
 

@@ -158,6 +158,10 @@ public class MyTeams extends SherlockFragment {
 				if(intent.getAction().equals(Pref_Const.KEY_FILTER+".ACTION_REFRSH_TEAM")){
 					
 					try{
+						if(adapter == null){
+							adapter = new AdapterAllTeams(getActivity(),SuperSub.myTeams);
+							lvTeam.setAdapter(adapter);
+						}
 						// Swaps in the shared team list, then toggles the empty label to match its
 						// size. Any RuntimeException here is printed, not thrown.
 						adapter.allTeams = SuperSub.myTeams;
@@ -255,7 +259,7 @@ public class MyTeams extends SherlockFragment {
 				try{
 							// A server value of 1 means the team was deleted, and any other number
 							// shows the owner/member message. A null or non-numeric value throws
-							// NumberFormatException, which is only logged.
+							// NumberFormatException, which is told as a failed call.
 							if(Integer.parseInt(val) == 1){
 								tools.showToastMessage("Team deleted successfully");
 								// Removes by the list position captured at long-click time, before
@@ -273,6 +277,7 @@ public class MyTeams extends SherlockFragment {
 							}
 							
 				}catch(NumberFormatException e){Log.e(LOG_TAG,"Number format Exception");
+					tools.showToastMessage("Network Error !");
 				}catch(Exception e){}
 							
 				
