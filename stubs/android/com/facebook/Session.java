@@ -153,7 +153,9 @@ public class Session {
 		JSONObject json = new JSONObject();
 		try {
 			for (int i = 0; i < names.length; i++) {
-				json.put(names[i], i < parts.length ? parts[i].trim() : "");
+				if (i < parts.length && parts[i].trim().length() > 0) { // Facebook leaves out what isn't shared
+					json.put(names[i], parts[i].trim());
+				}
 			}
 		} catch (JSONException e) {
 			return null;

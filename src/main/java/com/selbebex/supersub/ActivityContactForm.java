@@ -124,6 +124,7 @@ public class ActivityContactForm extends BaseActivity {
 				debugThrowable(error);
 				if (pd.isShowing())
 					pd.dismiss();
+				tools.showToastMessage("Network Error !");
 			}
 		});
 

@@ -57,7 +57,7 @@ public class ActivityDeepLink extends BaseActivity {
 		String actualUrl = Utilities.parentURL;
 
 		RequestParams params = new RequestParams();
-		Log.d("hai", userid);
+		Log.d("hai", userid + "");
 		params.put("user_action", "1058");
 		params.put("usrid", userid);
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -401,7 +401,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 						String f_name = user.getFirstName();
 						String l_name = user.getLastName();
 						String dob = user.getBirthday();
-						String gender = user.getProperty("gender").toString();
+						String gender = String.valueOf(user.getProperty("gender"));
 
 						try {
 							user.getInnerJSONObject().getString(
@@ -419,6 +419,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 					}
 				}
 				if (response.getError() != null) {
+					tools.showToastMessage("Network Error");
 				}
 			}
 		});
@@ -669,10 +670,14 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 						setpreference_login("fb_login", false, this);
 					}
 
-					if (Integer.parseInt(mAge) < 16) {
-						setpreferenceAge("under_over", 2, this);
-					} else if (Integer.parseInt(mAge) >= 16) {
-						setpreferenceAge("under_over", 1, this);
+					try {
+						if (Integer.parseInt(mAge) < 16) {
+							setpreferenceAge("under_over", 2, this);
+						} else if (Integer.parseInt(mAge) >= 16) {
+							setpreferenceAge("under_over", 1, this);
+						}
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 
 					parseRegister(mUserid, mUserName);

@@ -175,13 +175,13 @@ public class ActivityMessages extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-				// A status of 1 means the server deleted the message; any other value leaves the
-				// list as it is.
+				// A status of 1 means the server deleted the message; any other value, or none,
+				// leaves the list as it is.
 				String status = parseResponse(new String(responseBody));
 				if(pd.isShowing()){
 					pd.dismiss();
 				}
-				if(Integer.parseInt(status) == 1){
+				if("1".equals(status)){
 					adapter.allmasgs.remove(position);
 					adapter.notifyDataSetChanged();
 

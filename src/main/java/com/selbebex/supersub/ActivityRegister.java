@@ -625,13 +625,23 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 
 		// A value of 1 means the server accepted the registration. For a Facebook signup the
 		// progress dialog stays open while the picture is uploaded and the push channel is
-		// subscribed; only the email path dismisses it here and goes back to login.
-		if (Integer.parseInt(mValue) == 1) {
+		// subscribed; the email path dismisses it here and goes back to login. A reply without a
+		// value, or a picture that can't be written, dismisses it and stays on this screen.
+		if (mValue == null) {
+			if (pd.isShowing()) {
+				pd.dismiss();
+			}
+			tools.showToastMessage("Network Error !");
+		} else if (Integer.parseInt(mValue) == 1) {
 			if (isFbRegister) {
 				try {
 					bimapTofile(SuperSub.fbProfilePic, mUserId);
-				} catch (IOException e) {
+				} catch (IOException | NullPointerException e) {
 					e.printStackTrace();
+					if (pd.isShowing()) {
+						pd.dismiss();
+					}
+					tools.showToastMessage("Please try again");
 				}
 
 			} else {
@@ -766,8 +776,9 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 								pd.dismiss();
 							}
 							// Marks the failure so the next rejected Facebook response retries
-							// parseRegister.
+							// parseRegister with the id kept here.
 							forParseError = true;
+							setpreference("userid", mUserid, ActivityRegister.this);
 
 							tools.showToastMessage("Please try again");
 							Log.e("com.parse.push", "failed to subscribe for push",

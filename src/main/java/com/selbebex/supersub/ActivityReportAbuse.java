@@ -109,14 +109,15 @@ public class ActivityReportAbuse extends BaseActivity {
                 Log.d("sub", new String(bytes));
             }
 
-            // On failure only the throwable is logged; the user sees no message and the typed text
-            // stays in the field.
+            // On failure the throwable is logged and the user told; the typed text stays in the
+            // field.
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 debugThrowable(throwable);
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
+                tools.showToastMessage("Network Error !");
             }
         });
     }

@@ -37,8 +37,7 @@ public class MainTabActivity extends SherlockFragmentActivity {
 	String alertType;
 	private String LOG_TAG = "sub";
 	/**
-	 * Holds the most recently created instance; it is never cleared, so it can outlive its
-	 * activity.
+	 * Holds the most recently created instance; onDestroy clears it when that instance goes.
 	 */
 	private static MainTabActivity instance;
 
@@ -76,6 +75,9 @@ public class MainTabActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**

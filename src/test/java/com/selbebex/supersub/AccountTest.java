@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +24,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.selbebex.supersub.app.SuperSub;
 import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.utilis.BaseActivity;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: log in, Facebook, register, forgot password, deep link, settings, contact, report. */
 public class AccountTest extends AppTest {
@@ -80,6 +84,15 @@ public class AccountTest extends AppTest {
 		assertTrue(subscribed(id));
 		assertEquals(id, tabs.getIntent().getBundleExtra("bund").getString("userid"));
 		assertEquals("tab1", ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+	}
+
+	@Test
+	public void logInWithoutAnAgeInTheReplyStillReachesTheTabs() throws Exception {
+		String user = newUser("Ida", "20", "F", 53.8, -1.5);
+		String xml = post("ws/action", "user_action", "1001", "username", user, "password", "secret1");
+		backend.answerNext("action", xml.replaceAll("<user_age>[^<]*</user_age>", "<user_age></user_age>"));
+		logIn(user);
+		assertTrue(BaseActivity.getpreference_login("login", app));
 	}
 
 	@Test
@@ -142,6 +155,25 @@ public class AccountTest extends AppTest {
 		assertTrue(post("ws/user_detail?user_id=" + id).contains("/files/"));
 		click(tutorial, R.id.btn_tutorial_continue);
 		assertEquals(id, next(MainTabActivity.class).getIntent().getBundleExtra("bund").getString("userid"));
+	}
+
+	@Test
+	public void facebookSignUpWithoutAGenderOrWithAPictureThatCantBeSaved() throws Exception {
+		ActivityRegister reg = facebookSignUp(",Gil,Test,,01/02/1990"); // no gender shared
+		assertEquals(-1, ((RadioGroup) reg.findViewById(R.id.radioGroup_gender)).getCheckedRadioButtonId());
+		File picture = new File(Environment.getExternalStorageDirectory(), "supersub.jpg");
+		assertTrue(picture.mkdir()); // a folder where the picture goes: it can't be written
+		click(reg, R.id.btn_submit_reg);
+		waitForToast("Please try again");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(picture.delete());
+
+		reg = facebookSignUp(",Hal,Test,male,01/02/1990");
+		SuperSub.fbProfilePic = null; // Facebook's picture could not be fetched
+		ShadowToast.reset();
+		click(reg, R.id.btn_submit_reg);
+		waitForToast("Please try again");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -240,6 +272,11 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.ed_pass_confirm, "abcde");
 		click(reg, R.id.btn_submit_reg);
 		waitForToast("User name already taken");
+		assertFalse(reg.isFinishing());
+		backend.answerNext("action", "<response></response>"); // a reply without its result
+		type(reg, R.id.ed_username, "bo" + System.nanoTime());
+		click(reg, R.id.btn_submit_reg);
+		waitForToast("Network Error !");
 		assertFalse(reg.isFinishing());
 	}
 
@@ -436,6 +473,19 @@ public class AccountTest extends AppTest {
 		waitUntil("profile", () -> !SuperSub.loginDetails.isEmpty());
 		assertTrue(shadowOf(tabs).clickMenuItem(R.id.action_prof_logout));
 		return next(ActivitySettings.class);
+	}
+
+	/** Facebook login of a new person (",first,last,gender,birthday" after a new id), sign-up filled in. */
+	private ActivityRegister facebookSignUp(String person) throws Exception {
+		String fbid = "fb" + System.nanoTime();
+		System.setProperty("facebook.user", fbid + person);
+		click(AppStart.launch(app), R.id.btn_fb_login);
+		ActivityRegister reg = waitForNext(ActivityRegister.class);
+		type(reg, R.id.ed_dob, "30");
+		type(reg, R.id.user_location, "Leeds");
+		type(reg, R.id.ed_username, "u" + fbid);
+		click(reg, R.id.ch_terms);
+		return reg;
 	}
 
 	private ActivityDeepLink openLink(String id) {

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Chat jobs: message threads, one-to-one chat, team chats, their members, leaving them. */
 public class ChatTest extends AppTest {
@@ -59,6 +60,12 @@ public class ChatTest extends AppTest {
 		View gameRow = row(list, title);
 		photoShown(gameRow); // my last word: still their photo
 		int at = list.getPositionForView(gameRow);
+		backend.answerNext("delete_message", ""); // a reply that can't be read deletes nothing
+		list.getOnItemLongClickListener().onItemLongClick(list, gameRow, at, at);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the answer", () -> "Deleting....".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, gameRow, at, at);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you really want to delete ?", shadowOf(ask).getMessage().toString());

@@ -106,6 +106,27 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aProfileWithoutAnAgeShowsAndOneNotLoadedIsNotSent() throws Exception {
+		String user = newUser("Gia", "20", "F", 53.8, -1.5), id = idOf(user);
+		AppStart.signIn(app, id);
+		backend.answerNext("profile", post("ws/profile?user_id=" + id).replaceAll("<user_age>[^<]*</user_age>", "<user_age></user_age>"));
+		MainTabActivity tabs = shown((MainTabActivity) AppStart.launch(app), user);
+		assertEquals("", text(tabs, R.id.ed_prof_dob));
+		assertEquals("Gia", text(tabs, R.id.ed_prof_firstname));
+
+		newProcess();
+		backend.answerNext("profile", "<response></response>"); // the profile doesn't load
+		tabs = (MainTabActivity) AppStart.launch(app);
+		type(tabs, R.id.ed_prof_firstname, "Gia");
+		type(tabs, R.id.ed_prof_lastname, "Test");
+		type(tabs, R.id.user_location, "Leeds");
+		type(tabs, R.id.prof_bio_descrp, "Wing");
+		click(tabs, R.id.btn_submit_update);
+		assertEquals("Network Error", toast());
+		assertEquals("", stored("bio"));
+	}
+
+	@Test
 	public void editedProfileShowsAfterReloadAndNextLogin() throws Exception {
 		String user = newUser("Ben", "24", "M", 53.8, -1.5);
 		MainTabActivity tabs = shown(logIn(user), user);

@@ -395,10 +395,14 @@ public class Profile_frag extends SherlockFragment {
 				}
 			}
 			
+			try {
 			if (Integer.parseInt(loginDetails.get(0).get_age()) < 16) {
 				isModeOnLeft = true;
 			} else if (Integer.parseInt(loginDetails.get(0).get_age()) >= 16) {
 				isModeOnLeft = false;
+			}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 			
 			Log.d(LOG_TAG, "Mode Value" + loginDetails.get(0).get_fName());
@@ -460,6 +464,7 @@ public class Profile_frag extends SherlockFragment {
 			String lati=parser.getValue(e, "latitude");
 			String longi=parser.getValue(e, "longitude");
 			 
+			try {
 			 if (Integer.parseInt(mAge)<16 ) {
 					isModeOnLeft = true;
 					modeValue=2;
@@ -469,6 +474,9 @@ public class Profile_frag extends SherlockFragment {
 					modeValue=1;
 					BaseActivity.setpreferenceAge("under_over", modeValue, getActivity());
 				}
+			} catch (NumberFormatException e1) {
+				e1.printStackTrace();
+			}
 			Log.e(LOG_TAG ,"----------------------"+username);
 			BaseActivity.setpreference("gender", gender, getActivity());
 			BaseActivity.setpreference("user_name", username, getActivity());
@@ -777,7 +785,9 @@ public class Profile_frag extends SherlockFragment {
 			} else if (bio.isEmpty()) {
 				eBio.setError("please fill");
 				eBio.requestFocus();
-			} 
+			} else if (SuperSub.loginDetails.size() == 0) {
+				tools.showToastMessage("Network Error");
+			}
 			else{	
 			
 				submitTask(fname,lname,mAge,tempLocation,bio,SuperSub.loginDetails.get(0).get_userName(),"","","",lattitude,longittude);
@@ -799,6 +809,8 @@ public class Profile_frag extends SherlockFragment {
 			} else if (bio.isEmpty()) {
 				eBio.setError("please fill");
 				eBio.requestFocus();
+			} else if (SuperSub.loginDetails.size() == 0) {
+				tools.showToastMessage("Network Error");
 			} else {
 				
 				submitTask(fname,lname,mAge,tempLocation,bio,SuperSub.loginDetails.get(0).get_userName(),passsword,SuperSub.loginDetails.get(0).get_email(),SuperSub.loginDetails.get(0).get_userPh(),lattitude,longittude);
