@@ -61,6 +61,12 @@ public class ChatTest extends AppTest {
 		View gameRow = row(list, title);
 		photoShown(gameRow); // my last word: still their photo
 		int at = list.getPositionForView(gameRow);
+		backend.answerNext("delete_message", ""); // a reply that can't be read deletes nothing
+		list.getOnItemLongClickListener().onItemLongClick(list, gameRow, at, at);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the answer", () -> "Deleting....".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, gameRow, at, at);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you really want to delete ?", shadowOf(ask).getMessage().toString());
