@@ -241,6 +241,10 @@ public class BenchTest extends AppTest {
 				&& push.get("data").contains("\"rqstid\":\"" + rows.searchhResult.get(i).getBench_id() + "\""));
 		v.findViewById(R.id.onBnchChat).performClick();
 		waitForToast("Already applied..");
+		backend.answerNext("onbench_request", "<response></response>"); // a reply without its result
+		v.findViewById(R.id.onBnchChat).performClick();
+		waitForToast("Network Error !");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static Map<String, String> pushTo(String installation) {

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Chat jobs: message threads, one-to-one chat, team chats, their members, leaving them. */
 public class ChatTest extends AppTest {
@@ -74,6 +75,9 @@ public class ChatTest extends AppTest {
 		String game = ask(this, "ws/game_request?game_id=" + InboxTest.game(this, idOf(me), title) + "&user_id=" + oid);
 		post("ws/game_request_status?request_id=" + game + "&status=2");
 		post("ws/chat_send?request_id=" + game + "&user_id=" + oid + "&type=1&message=Are%20we%20on");
+		String bench = ask(this, "ws/onbench_request?from_user_id=" + oid + "&to_user_id=" + idOf(me));
+		post("ws/onbench_request_status?user_id=" + idOf(me) + "&request_id=" + bench + "&status=2");
+		post("ws/chat_send?request_id=" + bench + "&user_id=" + oid + "&type=4&message=Free%20on%20Sunday");
 		ActivityMessages threads = fromInbox(this, logIn(me), R.id.layout_inbox_messages, ActivityMessages.class);
 		ListView list = (ListView) threads.findViewById(R.id.list_messages);
 		ActivityChat chat = open(list, title, ActivityChat.class);
@@ -100,8 +104,15 @@ public class ChatTest extends AppTest {
 		runServices();
 		row(lines, "Great");
 		chat.onBackPressed();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat); // the thread is read
 		runServices();
 		assertTrue(shows(row(list, "Great"), title));
+		// the row of the unread bench thread, reused for the read one as a scrolled list does
+		View benchRow = row(list, "Free on Sunday");
+		assertEquals(View.VISIBLE, benchRow.findViewById(R.id.imgRight1).getVisibility());
+		list.getAdapter().getView(list.getPositionForView(row(list, "Great")), benchRow, list);
+		assertTrue(shows(benchRow, "Great"));
+		assertEquals(View.GONE, benchRow.findViewById(R.id.imgRight1).getVisibility());
 	}
 
 	@Test
@@ -132,6 +143,9 @@ public class ChatTest extends AppTest {
 		String oid = phoneOf(this, other), title = "Rovers " + System.nanoTime();
 		String team = member(oid, team(this, idOf(me), title));
 		post("ws/team_chat_send?team_id=" + team + "&user_id=" + oid + "&message=Kit%20is%20red");
+		String lions = member(idOf(me), team(this, oid, "Lions " + System.nanoTime()));
+		post("ws/team_chat_send?team_id=" + lions + "&user_id=" + oid + "&message=Kick%20off%20at%203"); // listed first
+		photo(oid);
 		ActivityTeamChatList chats = fromInbox(this, logIn(me), R.id.layout_inbox_chats, ActivityTeamChatList.class);
 		ListView list = (ListView) chats.findViewById(R.id.list_messages);
 		ActivityGroupChat chat = open(list, title, ActivityGroupChat.class);
@@ -150,8 +164,20 @@ public class ChatTest extends AppTest {
 		runServices();
 		row(lines, "On my way");
 		chat.onBackPressed();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat); // the chat is read
 		runServices();
 		assertTrue(shows(row(list, "On my way"), title));
+		// now first, on the row that showed the unread chat of the Lions
+		assertEquals(View.GONE, row(list, "On my way").findViewById(R.id.imgRight1).getVisibility());
+		assertEquals(View.VISIBLE, row(list, "Kick off at 3").findViewById(R.id.imgRight1).getVisibility());
+		photoShown(row(list, "On my way"));
+
+		// my word, from my other phone, is the last one now: their photo goes from the row
+		post("ws/team_chat_send?team_id=" + team + "&user_id=" + userid() + "&message=See%20you%20there");
+		open(list, title, ActivityGroupChat.class).onBackPressed();
+		runServices();
+		ImageView photo = (ImageView) row(list, "See you there").findViewById(R.id.imageSender);
+		assertEquals(R.drawable.user, shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromResId());
 	}
 
 	@Test

@@ -102,6 +102,7 @@ public class InboxTest extends AppTest {
 	public void acceptingOrDecliningEachKindAnswersTheRequester() throws Exception {
 		String other = newUser("Ray", "30", "M", 53.8, -1.5), me = newUser("Eve", "27", "F", 53.8, -1.5);
 		String oid = phoneOf(this, other);
+		ask(this, "ws/onbench_request?from_user_id=" + idOf(me) + "&to_user_id=" + oid); // so the match request's id is not 3, its kind
 		String[] titles = fourRequests(this, oid, idOf(me));
 		click(logIn(me), R.id.img_chat);
 		ActivityController<ActivityInbox> inbox = started(this, ActivityInbox.class);
@@ -122,7 +123,7 @@ public class InboxTest extends AppTest {
 		waitUntil("the team chat", () -> post("ws/team_chats?user_id=" + oid).contains(other + " is added to the team"));
 
 		answer(list, "Match Request -", R.id.btn_decline, 1);
-		push(oid, "alert", "Request Declined", "alert_type", "103");
+		push(oid, "alert", "Request Declined", "alert_type", "103", "msg_type", "3");
 		assertTrue(post("ws/declined_requests?user_id=" + userid()).contains(titles[2]));
 
 		answer(list, "Super Sub Request", R.id.btn_accept, 0);
@@ -156,6 +157,12 @@ public class InboxTest extends AppTest {
 		assertFalse("Updated".equals(toast()));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(pushes, backend.pushes().size());
+
+		backend.answerNext("game_request_status", "<response></response>"); // a reply without its result
+		r.findViewById(R.id.btn_decline).performClick();
+		waitForToast("NewWork error");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -203,6 +203,20 @@ public class TeamTest extends AppTest {
 	}
 
 	@Test
+	public void aReusedRowOfMyTeamsShowsNoDistanceForATeamWithoutAPlace() throws Exception {
+		gps(53.8, -1.5);
+		String me = newUser("Cy", "25", "M", 53.8, -1.5), meId = idOf(me);
+		team(meId, "Near" + System.nanoTime(), "M", 53.9, -1.5);
+		post("ws/action", "user_action", "1014", "team_title", "Nowhere", "outfiled_count", "5", "owner_id", meId);
+		ListView list = myTeamsTab(logIn(me));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.text_venue).getVisibility());
+		list.getAdapter().getView(1, row, list); // as a scrolled list reuses it
+		assertEquals("Nowhere", ((TextView) row.findViewById(R.id.Teamtitle)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.text_venue).getVisibility());
+	}
+
+	@Test
 	public void myTeamsAsksForTheGpsWhenItIsOff() throws Exception {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

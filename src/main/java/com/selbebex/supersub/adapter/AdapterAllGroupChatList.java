@@ -85,8 +85,10 @@ public class AdapterAllGroupChatList extends BaseAdapter {
 					.replaceAll("-", "/"));
 			holder.textTime.setText(allmasgs.get(position).getSend_time());
 			// Only messages from other users can show the notification icon and load the sender
-			// photo; the icon is shown when the team-join inbox preference for this team is false.
+			// photo; the icon, hidden first as a reused row may show it, is shown when the team-join
+			// inbox preference for this team is false. Own messages show the default picture.
 			if (!allmasgs.get(position).getSender_id().contentEquals(userID)) {
+				holder.imgNoti.setVisibility(View.GONE);
 				if (!BaseActivity.getpreference_inbox_teamJoin(allmasgs.get(position).getTeam_id(),context)){
 					holder.imgNoti.setVisibility(View.VISIBLE);
 				}
@@ -94,6 +96,7 @@ public class AdapterAllGroupChatList extends BaseAdapter {
 						.getSender_photo(), holder.imageMain, options);
 			} else {
 				holder.imgNoti.setVisibility(View.GONE);
+				BaseActivity.imageLoader.displayImage(null, holder.imageMain, options);
 			}
 			// getMember_count must hold an integer string; anything else makes parseInt throw a
 			// NumberFormatException while the row is drawn.

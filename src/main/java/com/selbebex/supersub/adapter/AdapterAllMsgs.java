@@ -91,9 +91,10 @@ public class AdapterAllMsgs extends BaseAdapter {
 		holder.textDAte.setText(allmasgs.get(position).getSend_date()
 				.replaceAll("-", "/"));
 		holder.textTime.setText(allmasgs.get(position).getSend_time());
-		// Each type reads its own seen flag by request id, and the icon is only made visible when
-		// that flag is false.
+		// Each type reads its own seen flag by request id; the icon, hidden first as a reused row
+		// may show it, is only made visible when that flag is false.
 		if (!allmasgs.get(position).getSender_id().contentEquals(userID)) {
+			holder.imgNoti.setVisibility(View.GONE);
 			if (allmasgs.get(position).getType().contentEquals("1")) {
 				if (!BaseActivity
 						.getpreference_inbox_game(allmasgs.get(position)

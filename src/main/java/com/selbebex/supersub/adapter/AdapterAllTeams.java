@@ -71,7 +71,7 @@ public class AdapterAllTeams extends BaseAdapter {
 			
 			holder.tv_Captionname.setText(allTeams.get(position).getCaptain_name());
 			
-			// An empty distance skips the venue line; otherwise the value must parse as a double.
+			// An empty distance hides the venue line; otherwise the value must parse as a double.
 			if(!allTeams.get(position).getDistance().isEmpty()){
 				
 				double tempDistance=Double.parseDouble(allTeams.get(position).getDistance());
@@ -81,6 +81,8 @@ public class AdapterAllTeams extends BaseAdapter {
 				holder.tvVenue.setVisibility(View.VISIBLE);
 				holder.tvVenue.setText(dist+" miles from you");
 				
+			}else{
+				holder.tvVenue.setVisibility(View.GONE);
 			}
 			BaseActivity.imageLoader.displayImage(allTeams.get(position)
 					.getTeam_logo(), holder.imgTeam, options);

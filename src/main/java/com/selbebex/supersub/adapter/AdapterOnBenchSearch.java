@@ -171,8 +171,10 @@ public class AdapterOnBenchSearch extends BaseAdapter {
 				}
 
 				// A nonzero value means the request was recorded; 0 means it had already been
-				// applied.
-				if (Integer.parseInt(result) != 0) {
+				// applied; a reply without a value is told as a network error.
+				if (result == null) {
+					tools.showToastMessage("Network Error !");
+				} else if (Integer.parseInt(result) != 0) {
 
 					// notify the bench owner of the request
 
@@ -259,7 +261,7 @@ public class AdapterOnBenchSearch extends BaseAdapter {
 			pushQuery.whereEqualTo("installationId", howmnypush.get(i)
 					.getInstallationid());
 
-			pushQuery1.whereEqualTo("deviceType", "android");
+			pushQuery.whereEqualTo("deviceType", "android");
 
 			push = new ParsePush();
 			push.setQuery(pushQuery);

@@ -286,9 +286,11 @@ public class AdapterRequestGame extends BaseAdapter {
 				if (pd.isShowing())
 					pd.dismiss();
 
-				// The parsed value must be numeric; parse returns null when the response has no
-				// result element, and parseInt then throws.
-				if (Integer.parseInt(value) == 1) {
+				// parse returns null when the response has no result element, which is told as a
+				// network error; otherwise the parsed value must be numeric.
+				if (value == null) {
+					tools.showToastMessage("NewWork error");
+				} else if (Integer.parseInt(value) == 1) {
 
 					String userid = "user_id_" + requesterId;
 					Log.e(LOG_TAG,
@@ -391,7 +393,7 @@ public class AdapterRequestGame extends BaseAdapter {
 
 						request = Utilities.returnJsonObject_ChangeSta(
 								"Request Declined", "103", list.get(position)
-										.getRequest_id(), list.get(position).getRequest_id());
+										.getRequest_id(), list.get(position).getRequestType());
 					
 					}
 
