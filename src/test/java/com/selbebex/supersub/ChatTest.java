@@ -91,6 +91,7 @@ public class ChatTest extends AppTest {
 		row(lines, "Yes at six");
 		Map<String, String> push = push(oid, "alert", "Message from " + me, "alert_type", "201");
 		assertTrue(post("ws/messages?user_id=" + oid).contains("Yes at six"));
+		sendAfterABrokenReply(chat, "chat_send", lines, "Costs $5 each");
 
 		// the other side answers, and their phone sends the same push: the open chat shows it, silently
 		post("ws/chat_send?request_id=" + game + "&user_id=" + oid + "&type=1&message=Great");
@@ -144,6 +145,7 @@ public class ChatTest extends AppTest {
 		row(lines, "Bring water");
 		Map<String, String> push = push(oid, "alert_type", "301", "rqstid", team);
 		assertTrue(post("ws/team_chat?team_id=" + team + "&user_id=" + oid).contains("Bring water"));
+		sendAfterABrokenReply(chat, "team_chat_send", lines, "Subs $5 each");
 
 		post("ws/team_chat_send?team_id=" + team + "&user_id=" + oid + "&message=On%20my%20way");
 		deliver(app, push.get("data"));
@@ -210,6 +212,20 @@ public class ChatTest extends AppTest {
 		longPressYes(list, title);
 		assertEquals("Network Error", toast());
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** A send whose reply has no value shows nothing; then a message with a dollar sign goes as typed. */
+	private void sendAfterABrokenReply(Activity chat, String ws, ListView lines, String text) throws Exception {
+		backend.answerNext(ws, "<response></response>");
+		type(chat, R.id.chatBox, "Lost");
+		click(chat, R.id.btnSend);
+		runServices();
+		Thread.sleep(300); // the reply arrives meanwhile
+		idleFor(10);
+		type(chat, R.id.chatBox, text);
+		click(chat, R.id.btnSend);
+		runServices();
+		row(lines, text);
 	}
 
 	/** The other player joins the team, as its owner accepts on their phone; returns the team id. */

@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.selbebex.supersub.app.SuperSub;
 import com.selbebex.supersub.host.AppStart;
+import com.selbebex.supersub.service.ServiceProfile;
 import com.selbebex.supersub.ui.crop.CropImage;
 import com.selbebex.supersub.utilis.BaseActivity;
 
@@ -132,6 +133,21 @@ public class ProfileTest extends AppTest {
 		assertEquals("Benny", text(tabs, R.id.ed_prof_firstname));
 		assertEquals("Holds the line", text(tabs, R.id.prof_bio_descrp));
 		assertEquals("London", text(tabs, R.id.user_location));
+	}
+
+	@Test
+	public void aProfileReplyWithoutAgeOrPositionKeepsTheProfile() throws Exception {
+		String user = newUser("Eve", "30", "F", 53.8, -1.5);
+		MainTabActivity tabs = signedIn(user);
+		String reply = post("ws/profile?user_id=" + userid());
+		for (String cut : new String[] { "<user_age>30</user_age>", "<latitude>53.8</latitude>" }) {
+			backend.answerNext("profile", reply.replace(cut, ""));
+			ServiceProfile s = Robolectric.buildService(ServiceProfile.class,
+					new Intent().putExtra("userid", userid())).create().startCommand(0, 1).get();
+			waitUntil("the reply", () -> shadowOf(s).isStoppedBySelf());
+			assertEquals(user, text(tabs, R.id.textView_profile));
+			assertEquals("30", SuperSub.loginDetails.get(0).get_age());
+		}
 	}
 
 	@Test

@@ -98,8 +98,7 @@ public class CommonParsing {
 		        String regionid = parser.getValue(e, "region_id");
 		        String region_name = parser.getValue(e, "region");
 		        
-		        // Integer.parseInt throws NumberFormatException on an empty or non-numeric
-		        // region_id, and only NullPointerException is caught below.
+		        // An empty or non-numeric region_id ends the loop through the catch below.
 		        allregions.add(new AllRegions(Integer.parseInt(regionid), region_name));
 		        
             }
@@ -108,6 +107,10 @@ public class CommonParsing {
     	{
 			// On a null DOM the regions parsed so far are kept and the size check below still
 			// runs.
+			e.printStackTrace();
+		}
+    	catch(NumberFormatException e)
+    	{
 			e.printStackTrace();
 		}
     	// only the placeholder entry means nothing was parsed

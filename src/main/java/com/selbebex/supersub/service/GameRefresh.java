@@ -102,8 +102,8 @@ public class GameRefresh extends Service{
 	}
 	
 	/**
-	 * Builds one SupportPostedGames per "game" element. A NullPointerException while parsing is
-	 * caught, and only the games read before it are kept.
+	 * Builds one SupportPostedGames per "game" element. A NullPointerException while parsing (an
+	 * unreadable reply) is caught and leaves the shared list as it was.
 	 */
 	protected void parse(String result){
 		ArrayList<SupportPostedGames> allPostedGames = new ArrayList<SupportPostedGames>();
@@ -134,9 +134,9 @@ public class GameRefresh extends Service{
 			
 		}catch (NullPointerException e) {
 			e.printStackTrace();
+			return;
 		}
-		// This runs even when nothing parsed, so an empty or unreadable reply sets the shared list
-		// to empty.
+		// This runs even when nothing parsed, so an empty reply sets the shared list to empty.
 		SuperSub.posTedGames = allPostedGames;
 	}
 }

@@ -168,14 +168,15 @@ public class LoadAllMessages extends Service{
 				    
 				}
 				// send_date has to split into at least two parts. If it does not, an
-				// ArrayIndexOutOfBoundsException is thrown, and the NullPointerException catch
-				// does not handle it.
+				// ArrayIndexOutOfBoundsException ends the loop through its catch below.
 				String[]DandT = seperateTimeDate(send_date);
 				allMsgs.add(new SupportAllMessages(message_id, request_id, type, sender_id, receiver_id, subject, message, DandT[0], DandT[1], sender_status, reciever_status, senderName, sender_photo, receiverName, receiver_photo, item_title,other_team, senderDevices, recevieRDevices));
 				
 			}
 
 		}catch (NullPointerException e) {
+			e.printStackTrace();
+		}catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		// An empty result keeps the old list and sends no broadcast, so a failed parse never

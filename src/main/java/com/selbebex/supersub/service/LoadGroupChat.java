@@ -152,13 +152,15 @@ public class LoadGroupChat extends Service{
 				    
 				}
 				// send_date must split into at least two whitespace-separated parts, or an
-				// exception escapes the NullPointerException catch.
+				// ArrayIndexOutOfBoundsException ends the loop through its catch below.
 				String[]DandT = seperateTimeDate(send_date);
 				allTeamChatMsgs.add(new SupportTeamChatList(message_id, team_id, sender_id, message, DandT[0], DandT[1], member_count, senderName, sender_photo, team_title, owner_id, recevieRDevices));
 				
 			}
 
 		}catch (NullPointerException e) {
+			e.printStackTrace();
+		}catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		// The shared list is replaced and the broadcast sent only when at least one chat parsed.

@@ -109,7 +109,7 @@ public class RequestChats extends Service {
 					byte[] responseBody) {
 				String val = parse_send(new String(responseBody));
 				if(!initialMsg){
-					if(Integer.parseInt(val)==1){
+					if("1".equals(val)){
 						Log.i("schat", "---initialMsg---------"+initialMsg);
 						Log.i("schat", "---actualUrl in get msg---------"+actualUrl);
 						loadAllMessages(requestid, mUserid, type);

@@ -116,7 +116,7 @@ public class ServiceGroupChat extends Service {
 					broadcastintent.setAction(Pref_Const.KEY_FILTER+".MSG_EXISTS");
 					sendBroadcast(broadcastintent);
 					
-					if(Integer.parseInt(val)==1){
+					if("1".equals(val)){
 						Log.i("schat", "---initialMsg---------"+initialMsg);
 						Log.i("schat", "---actualUrl in get msg---------"+actualUrl);
 						loadAllMessages(teamid, mUserid);
@@ -245,6 +245,8 @@ public class ServiceGroupChat extends Service {
 			
 			
 		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		SuperSub.allTeamChatMsgs.clear();

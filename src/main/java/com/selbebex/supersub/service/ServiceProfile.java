@@ -148,6 +148,8 @@ public class ServiceProfile extends Service {
 					Double.valueOf(lati), Double.valueOf(longi)));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		if (profDetail.size() > 0) {
 

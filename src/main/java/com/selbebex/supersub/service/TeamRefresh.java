@@ -138,6 +138,7 @@ public class TeamRefresh extends Service {
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			return;
 		}
 		SuperSub.myTeams = allPostedTeams;
 	}

@@ -19,7 +19,7 @@ public class ContentReplace {
 				.replaceAll("test_ph", _ph)
 				.replaceAll("test_email", _email)
 				.replaceAll("test_username", _username)
-				.replaceAll("test_pass", _pass)
+				.replace("test_pass", _pass)
 				.replaceAll("test_objid", objectId)
 				.replaceAll("test_devId", devId)
 				.replaceAll("test_gender", gender)
@@ -49,7 +49,7 @@ public class ContentReplace {
 	public static String replaceLogin(String url, String username,
 			String password, String objectId, String devId) {
 		return url.replaceAll("test_user", username)
-				.replaceAll("test_pass", password)
+				.replace("test_pass", password)
 				.replaceAll("test_objid", objectId)
 				.replaceAll("test_devId", devId);
 	}
@@ -80,7 +80,7 @@ public class ContentReplace {
 			String player_option_id, String date, String time, String lati,
 			String longi, String gender, String needgoalKeeper) {
 		return url.replaceAll("test_id", userid)
-				.replaceAll("test_title", _name).replaceAll("test_desc", desc)
+				.replaceAll("test_title", _name).replace("test_desc", desc)
 				.replaceAll("test_date", date).replaceAll("test_time", time)
 				.replaceAll("test_age_option", ageid)
 				.replaceAll("test_location", location)
@@ -96,7 +96,7 @@ public class ContentReplace {
 			String player_option_id, String date, String time, String lati,
 			String longi, String gender, String needgoalKeeper) {
 		return url.replaceAll("test_gameid", gameid)
-				.replaceAll("test_title", _name).replaceAll("test_desc", desc)
+				.replaceAll("test_title", _name).replace("test_desc", desc)
 				.replaceAll("test_date", date).replaceAll("test_time", time)
 				.replaceAll("test_age_option", ageid)
 				.replaceAll("test_location", location)
@@ -126,10 +126,10 @@ public class ContentReplace {
 		return url.replaceAll("test_first", _fname)
 				.replaceAll("test_last", _lname).replaceAll("test_age", _age)
 				.replaceAll("test_location", _regionid)
-				.replaceAll("test_bio", bio).replaceAll("test_pass", password)
+				.replace("test_bio", bio).replace("test_pass", password)
 				.replaceAll("test_email", email).replaceAll("test_ph", userPh2)
-				.replaceAll("test_lattitide", longi)
-				.replaceAll("test_longittude", lati);
+				.replaceAll("test_lattitide", lati)
+				.replaceAll("test_longittude", longi);
 	}
 
 	public static String replaceRequestgame(String url, String gameid, String uid) {
@@ -148,7 +148,7 @@ public class ContentReplace {
 		return url.replaceAll("test_requestid", reqstid)
 				.replaceAll("test_userid", userid)
 				.replaceAll("test_type", type)
-				.replaceAll("test_message", msg);
+				.replace("test_message", msg);
 	}
 
 	public static String replaceRequestChatRecive(String url, String reqstid,
@@ -244,7 +244,7 @@ public class ContentReplace {
 	public static String replaceGroupChat(String url, String teamid,
 			String uid, String msg) {
 		return url.replaceAll("test_teamid", teamid).replaceAll("test_uid", uid)
-				.replaceAll("test_msg", msg);
+				.replace("test_msg", msg);
 	}
 
 	public static String replaceGroupChatEachTeamMsg(String url, String teamid,
