@@ -445,11 +445,13 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 
 		case 7:
 			eLocation.setEnabled(true);
-			strtName = data.getStringExtra("strt");
-			lattitude = data.getDoubleExtra("lati", 0);
-			longittude = data.getDoubleExtra("longi", 0);
-			eLocation.setText(strtName);
-			Log.v(LOG_TAG, strtName + " :: " + lattitude + " :: " + longittude);
+			if (data != null) {
+				strtName = data.getStringExtra("strt");
+				lattitude = data.getDoubleExtra("lati", 0);
+				longittude = data.getDoubleExtra("longi", 0);
+				eLocation.setText(strtName);
+				Log.v(LOG_TAG, strtName + " :: " + lattitude + " :: " + longittude);
+			}
 
 		// A gallery pick returns a content Uri, so the image is copied into mFileTemp first; the
 		// crop screen only takes a file path.
@@ -794,12 +796,13 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 		}
 		if (playerOptions.size() == 1) {
 			tools.showToastMessage("Server Error");
+		} else {
+			// Replacing the shared cache means later opens of this screen skip the request; a list
+			// without options is not cached, so the next open fetches again.
+			SuperSub.playerOptionsTeam.clear();
+			SuperSub.playerOptionsTeam = playerOptions;
 		}
-
-		// Replacing the shared cache means later opens of this screen skip the request.
-		SuperSub.playerOptionsTeam.clear();
-		SuperSub.playerOptionsTeam = playerOptions;
-		adapter = new AdapterPlyrOption(this, SuperSub.playerOptionsTeam);
+		adapter = new AdapterPlyrOption(this, playerOptions);
 		sNoOfPlayers.setAdapter(adapter);
 
 	}

@@ -291,6 +291,8 @@ public class ActivityGroupChat extends BaseActivity{
 				
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (ArrayIndexOutOfBoundsException e) {
+				e.printStackTrace();
 			}
 			
 			

@@ -397,6 +397,8 @@ public class ActivityMessages extends BaseActivity {
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+		} catch (ArrayIndexOutOfBoundsException e) {
+			e.printStackTrace();
 		}
 
 		SuperSub.allmessages = allMsgs ; 

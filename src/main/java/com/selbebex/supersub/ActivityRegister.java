@@ -342,13 +342,14 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		// again here after being disabled to stop a second launch.
 		if (requestCode == 7) {
 			eLocation.setEnabled(true);
-			strtName = data.getStringExtra("strt");
-			lattitude = data.getDoubleExtra("lati", 0);
-			longittude = data.getDoubleExtra("longi", 0);
+			if (data != null) {
+				strtName = data.getStringExtra("strt");
+				lattitude = data.getDoubleExtra("lati", 0);
+				longittude = data.getDoubleExtra("longi", 0);
 
-			eLocation.setText(strtName);
-			Log.v(LOG_TAG, strtName + " :: " + lattitude + " :: " + longittude);
-
+				eLocation.setText(strtName);
+				Log.v(LOG_TAG, strtName + " :: " + lattitude + " :: " + longittude);
+			}
 		}
 	}
 

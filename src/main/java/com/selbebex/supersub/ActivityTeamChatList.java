@@ -487,6 +487,8 @@ public class ActivityTeamChatList extends BaseActivity {
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+		} catch (ArrayIndexOutOfBoundsException e) {
+			e.printStackTrace();
 		}
 
 		SuperSub.allchatList = allTeamChatMsgs;

@@ -125,6 +125,11 @@ public class ProfileTest extends AppTest {
 		click(tabs, R.id.btn_submit_update);
 		assertEquals("Network Error", toast());
 		assertEquals("", stored("bio"));
+
+		newProcess();
+		backend.answerNext("profile", post("ws/profile?user_id=" + id).replaceAll("<latitude>[^<]*</latitude>", ""));
+		tabs = (MainTabActivity) AppStart.launch(app); // without a position the profile doesn't load either
+		assertEquals("", text(tabs, R.id.ed_prof_firstname));
 	}
 
 	@Test
@@ -145,6 +150,9 @@ public class ProfileTest extends AppTest {
 		waitForToast("Profile updated successfully");
 		runServices();
 		waitUntil("reload", () -> SuperSub.loginDetails.get(0).get_fName().equals("Benny"));
+		assertEquals("London", text(tabs, R.id.user_location));
+		click(tabs, R.id.user_location); // then Cancel on the map: no data comes back
+		shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("London", text(tabs, R.id.user_location));
 		assertEquals("51.5", stored("latitude"));
 

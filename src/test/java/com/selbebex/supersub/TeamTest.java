@@ -281,6 +281,9 @@ public class TeamTest extends AppTest {
 		click(c, R.id.ed_location);
 		Intent place = pick(c, "Harrogate", 200);
 		assertEquals("Harrogate", text(c, R.id.ed_location));
+		click(c, R.id.ed_location); // then Cancel on the map: no data comes back
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("Harrogate", text(c, R.id.ed_location));
 		players.setSelection(6);
 		click(c, R.id.checkBoxGoalKeeper);
 		click(c, R.id.img_vp_1);
@@ -345,7 +348,7 @@ public class TeamTest extends AppTest {
 	}
 
 	@Test
-	public void createTeamOpenedOfflineTellsTheNetworkOnSave() throws Exception {
+	public void createTeamWithoutPlayerOptionsTellsTheNetworkAndFetchesThemAgain() throws Exception {
 		gps(53.8, -1.5);
 		MainTabActivity tabs = logIn(newUser("Flo", "30", "M", 53.8, -1.5));
 		myTeamsTab(tabs);
@@ -355,6 +358,14 @@ public class TeamTest extends AppTest {
 		click(c, R.id.btn_add_team);
 		assertEquals("Network Error !", toast());
 		assertFalse(c.isFinishing());
+		offline(false);
+		backend.answerNext("player_options", "<player-options></player-options>");
+		shadowOf(tabs).clickMenuItem(R.id.action_create_team);
+		next(ActivityCreateTeam.class);
+		waitForToast("Server Error");
+		shadowOf(tabs).clickMenuItem(R.id.action_create_team);
+		Spinner players = (Spinner) next(ActivityCreateTeam.class).findViewById(R.id.spr_players);
+		waitUntil("player options", () -> players.getAdapter() != null && players.getAdapter().getCount() == 8);
 	}
 
 	@Test

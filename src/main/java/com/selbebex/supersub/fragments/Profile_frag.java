@@ -396,11 +396,11 @@ public class Profile_frag extends SherlockFragment {
 			}
 			
 			try {
-			if (Integer.parseInt(loginDetails.get(0).get_age()) < 16) {
-				isModeOnLeft = true;
-			} else if (Integer.parseInt(loginDetails.get(0).get_age()) >= 16) {
-				isModeOnLeft = false;
-			}
+				if (Integer.parseInt(loginDetails.get(0).get_age()) < 16) {
+					isModeOnLeft = true;
+				} else if (Integer.parseInt(loginDetails.get(0).get_age()) >= 16) {
+					isModeOnLeft = false;
+				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -465,7 +465,7 @@ public class Profile_frag extends SherlockFragment {
 			String longi=parser.getValue(e, "longitude");
 			 
 			try {
-			 if (Integer.parseInt(mAge)<16 ) {
+				if (Integer.parseInt(mAge)<16 ) {
 					isModeOnLeft = true;
 					modeValue=2;
 					BaseActivity.setpreferenceAge("under_over", modeValue, getActivity());
@@ -488,6 +488,8 @@ public class Profile_frag extends SherlockFragment {
 			SuperSub.longitude=Double.valueOf(longi);
 
 		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
@@ -664,11 +666,13 @@ public class Profile_frag extends SherlockFragment {
 			break;
 		case 7:	//for location
 			eLocation.setEnabled(true);
-			strtName=data.getStringExtra("strt");
-			lattitude=data.getDoubleExtra("lati",0);
-			longittude=data.getDoubleExtra("longi",0);
-			eLocation.setText(strtName);
-			Log.v(LOG_TAG, strtName+" :: "+lattitude+" :: "+longittude);
+			if (data != null) {
+				strtName=data.getStringExtra("strt");
+				lattitude=data.getDoubleExtra("lati",0);
+				longittude=data.getDoubleExtra("longi",0);
+				eLocation.setText(strtName);
+				Log.v(LOG_TAG, strtName+" :: "+lattitude+" :: "+longittude);
+			}
 			break;
 		}
 	}

@@ -198,7 +198,7 @@ public class RequestChats extends Service {
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 				String message_id= parser.getValue(e, "message_id");	
-				String request_id= parser.getValue(e, "request_id\t");	
+				String request_id= parser.getValue(e, "request_id");	
 				String type= parser.getValue(e, "type");	
 				String sender_id= parser.getValue(e, "sender_id");	
 				String receiver_id= parser.getValue(e, "receiver_id");	

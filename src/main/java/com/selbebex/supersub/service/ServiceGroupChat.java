@@ -210,7 +210,7 @@ public class ServiceGroupChat extends Service {
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 				String message_id= parser.getValue(e, "message_id");	
-				String team_id= parser.getValue(e, "team_id\t");	
+				String team_id= parser.getValue(e, "team_id");	
 				String sender_id= parser.getValue(e, "sender_id");	
 				String message= parser.getValue(e, "message");
 				String send_date= parser.getValue(e, "send_date");
