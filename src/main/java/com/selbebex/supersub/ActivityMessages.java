@@ -110,7 +110,11 @@ public class ActivityMessages extends BaseActivity {
 							public void run() {
 								// SuperSub.allmessages can be swapped for a new list by
 								// parse_allMsgs, so the adapter is pointed at it again before
-								// notifying rather than just notified.
+								// notifying rather than just notified; a screen opened offline has none yet.
+								if (adapter == null) {
+									adapter = new AdapterAllMsgs(SuperSub.allmessages, ActivityMessages.this);
+									listMessages.setAdapter(adapter);
+								}
 								adapter.allmasgs = SuperSub.allmessages;
 								adapter.notifyDataSetChanged();
 							}

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -26,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.selbebex.supersub.service.LoadAllMessages;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -74,6 +77,20 @@ public class ChatTest extends AppTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("the thread to go", () -> list.getAdapter().getCount() == 1);
 		assertFalse(post("ws/messages?user_id=" + myId).contains(title));
+	}
+
+	@Test
+	public void threadsOpenedOfflineShowTheThreadsLoadedLater() throws Exception {
+		String other = newUser("Ivy", "30", "F", 53.8, -1.5), me = newUser("Jo", "27", "F", 53.8, -1.5);
+		String bench = ask(this, "ws/onbench_request?from_user_id=" + idOf(other) + "&to_user_id=" + idOf(me));
+		post("ws/onbench_request_status?user_id=" + idOf(me) + "&request_id=" + bench + "&status=2");
+		MainTabActivity tabs = logIn(me);
+		offline(true);
+		ActivityMessages threads = fromInbox(this, tabs, R.id.layout_inbox_messages, ActivityMessages.class);
+		offline(false);
+		app.startService(new Intent(app, LoadAllMessages.class).putExtra("userid", userid())); // as leaving a chat does
+		runServices();
+		row((ListView) threads.findViewById(R.id.list_messages), other + " (ON BENCH)");
 	}
 
 	@Test
