@@ -210,9 +210,7 @@ public class AccountTest extends AppTest {
 		assertTrue(lat > 53.82 && lng > -1.58);
 		shadowOf(reg).receiveResult(pick.intent, shadowOf(map).getResultCode(), picked);
 		assertEquals("Headingley", text(reg, R.id.user_location));
-		click(reg, R.id.user_location); // then Cancel on the map: no data comes back
-		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		shadowOf(app).getNextStartedActivity();
+		cancelPlace(reg, R.id.user_location);
 		assertEquals("Headingley", text(reg, R.id.user_location));
 
 		click(reg, R.id.txt_policy);

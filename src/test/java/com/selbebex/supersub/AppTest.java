@@ -161,6 +161,13 @@ public abstract class AppTest {
 				.replaceAll("(?s).*<user_id>(\\d+)</user_id>.*", "$1");
 	}
 
+	/** Taps a location field, then Cancel on the map it opens: no data comes back. */
+	protected void cancelPlace(Activity from, int field) {
+		click(from, field);
+		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(app).getNextStartedActivity(); // the same start, as the application saw it
+	}
+
 	/** The phone's GPS fix, known before any screen asks for it. */
 	protected void gps(double lat, double lng) {
 		ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));

@@ -151,8 +151,7 @@ public class ProfileTest extends AppTest {
 		runServices();
 		waitUntil("reload", () -> SuperSub.loginDetails.get(0).get_fName().equals("Benny"));
 		assertEquals("London", text(tabs, R.id.user_location));
-		click(tabs, R.id.user_location); // then Cancel on the map: no data comes back
-		shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		cancelPlace(tabs, R.id.user_location);
 		assertEquals("London", text(tabs, R.id.user_location));
 		assertEquals("51.5", stored("latitude"));
 

@@ -135,6 +135,13 @@ public class TeamTest extends AppTest {
 		return data;
 	}
 
+	/** The Create Team screen's players spinner, once its eight options have loaded. */
+	private static Spinner playerOptions(Activity c) {
+		Spinner players = (Spinner) c.findViewById(R.id.spr_players);
+		waitUntil("player options", () -> players.getAdapter() != null && players.getAdapter().getCount() == 8);
+		return players;
+	}
+
 	private ActivitySearch search(MainTabActivity tabs) {
 		myTeamsTab(tabs);
 		shadowOf(tabs).clickMenuItem(R.id.action_search_item);
@@ -274,15 +281,13 @@ public class TeamTest extends AppTest {
 		ActivityCreateTeam c = next(ActivityCreateTeam.class);
 		assertEquals("Create Team", text(c, R.id.activitytitle));
 		assertEquals(me, text(c, R.id.ed_caption_name));
-		Spinner players = (Spinner) c.findViewById(R.id.spr_players);
-		waitUntil("player options", () -> players.getAdapter() != null && players.getAdapter().getCount() == 8);
+		Spinner players = playerOptions(c);
 		String name = "Reds" + System.nanoTime();
 		type(c, R.id.ed_team_name, name);
 		click(c, R.id.ed_location);
 		Intent place = pick(c, "Harrogate", 200);
 		assertEquals("Harrogate", text(c, R.id.ed_location));
-		click(c, R.id.ed_location); // then Cancel on the map: no data comes back
-		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		cancelPlace(c, R.id.ed_location);
 		assertEquals("Harrogate", text(c, R.id.ed_location));
 		players.setSelection(6);
 		click(c, R.id.checkBoxGoalKeeper);
@@ -311,8 +316,7 @@ public class TeamTest extends AppTest {
 		myTeamsTab(tabs);
 		shadowOf(tabs).clickMenuItem(R.id.action_create_team);
 		ActivityCreateTeam c = next(ActivityCreateTeam.class);
-		Spinner players = (Spinner) c.findViewById(R.id.spr_players);
-		waitUntil("player options", () -> players.getAdapter() != null && players.getAdapter().getCount() == 8);
+		Spinner players = playerOptions(c);
 		type(c, R.id.ed_team_name, "Greens" + System.nanoTime());
 		click(c, R.id.ed_location);
 		pick(c, "Leeds", 0);
@@ -331,8 +335,7 @@ public class TeamTest extends AppTest {
 		myTeamsTab(tabs);
 		shadowOf(tabs).clickMenuItem(R.id.action_create_team);
 		ActivityCreateTeam c = next(ActivityCreateTeam.class);
-		Spinner players = (Spinner) c.findViewById(R.id.spr_players);
-		waitUntil("player options", () -> players.getAdapter() != null && players.getAdapter().getCount() == 8);
+		Spinner players = playerOptions(c);
 		click(c, R.id.btn_add_team);
 		assertEquals("name required", ((EditText) c.findViewById(R.id.ed_team_name)).getError().toString());
 		type(c, R.id.ed_team_name, "Blues" + System.nanoTime());
@@ -364,8 +367,7 @@ public class TeamTest extends AppTest {
 		next(ActivityCreateTeam.class);
 		waitForToast("Server Error");
 		shadowOf(tabs).clickMenuItem(R.id.action_create_team);
-		Spinner players = (Spinner) next(ActivityCreateTeam.class).findViewById(R.id.spr_players);
-		waitUntil("player options", () -> players.getAdapter() != null && players.getAdapter().getCount() == 8);
+		playerOptions(next(ActivityCreateTeam.class));
 	}
 
 	@Test
