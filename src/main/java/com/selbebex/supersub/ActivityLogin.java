@@ -491,7 +491,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 					HttpGet httpRequest = new HttpGet(URI.create(url));
 					HttpClient httpclient = new DefaultHttpClient();
 
-					HttpResponse response = (HttpResponse) httpclient
+					HttpResponse response = httpclient
 							.execute(httpRequest);
 					HttpEntity entity = response.getEntity();
 

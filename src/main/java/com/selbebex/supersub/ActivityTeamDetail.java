@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selbebex.supersub.app.SuperSub;
-import com.selbebex.supersub.model.SupportDevices;
 import com.selbebex.supersub.model.SupportTeam;
 import com.selbebex.supersub.utilis.BaseActivity;
 import com.selbebex.supersub.utilis.ContentReplace;
@@ -325,13 +324,13 @@ public class ActivityTeamDetail extends BaseActivity {
 		for (int i = 0; i < teamDetail.getHowManyPushes().size(); i++) {
 			Log.e("sub",
 					"howmany pushes idd >>>>>>>>>>> "
-							+ ((SupportDevices) teamDetail.getHowManyPushes().get(i))
+							+ teamDetail.getHowManyPushes().get(i)
 									.getInstallationid());
 			ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
 			pushQuery.whereEqualTo("channels", userid); // Set our Installation
 																// query
 			pushQuery
-					.whereEqualTo("installationId",((SupportDevices) teamDetail.getHowManyPushes().get(i)).getInstallationid());
+					.whereEqualTo("installationId",teamDetail.getHowManyPushes().get(i).getInstallationid());
 			// Set installation id that is to be sent
 			pushQuery.whereEqualTo("deviceType", "android"); 
 
