@@ -56,7 +56,7 @@ public class GameTest extends AppTest {
 		}
 	}
 
-	/** G1: the FindGames tab lists the games near me for my gender; a row opens the game. */
+	/** The FindGames tab lists the games near me for my gender; a row opens the game. */
 	@Test
 	public void findGamesNearMe() throws Exception {
 		String poster = AppStart.register(app, "Gus", "M");
@@ -75,7 +75,7 @@ public class GameTest extends AppTest {
 		waitUntil("detail", () -> text(detail, R.id.gametitle).equals("Ladies Five"));
 	}
 
-	/** G1 rules: the chosen gender, my age group and the radius filter; a picked place moves the search. */
+	/** The chosen gender, my age group and the radius filter; a picked place moves the search. */
 	@Test
 	public void findGamesFiltersAndPickedPlace() throws Exception {
 		String poster = AppStart.register(app, "Hal", "M");
@@ -107,7 +107,7 @@ public class GameTest extends AppTest {
 		waitUntil("game near the picked place", () -> list.getCount() == 1 && rowText(list, 0, R.id.text_heading).equals("Far"));
 	}
 
-	/** G2: from a found game, ask to play; the poster's phone gets the request push. */
+	/** From a found game, ask to play; the poster's phone gets the request push. */
 	@Test
 	public void askToPlayPushesThePoster() throws Exception {
 		gps(0.0, 60.0);
@@ -130,7 +130,7 @@ public class GameTest extends AppTest {
 				&& p.get("data").contains("Request to join game - Pat's Game") && p.get("data").contains("101")));
 	}
 
-	/** G2 rules: places left count accepted players, the goalkeeper note, a second request, the owner's view. */
+	/** Places left count accepted players, the goalkeeper note, a second request, the owner's view. */
 	@Test
 	public void gameDetailPlacesAndSecondRequest() throws Exception {
 		String poster = AppStart.register(app, "Ian", "M");
@@ -160,7 +160,7 @@ public class GameTest extends AppTest {
 		assertEquals(View.VISIBLE, own.findViewById(R.id.btn_share_game).getVisibility());
 	}
 
-	/** G2 and G4 rules: a game that could not be read offers nothing to ask for, share or edit; a request with no answer failed. */
+	/** A game that could not be read offers nothing to ask for, share or edit; a request with no answer failed. */
 	@Test
 	public void gameDetailFailedAnswers() throws Exception {
 		String poster = AppStart.register(app, "Vic", "M");
@@ -187,7 +187,7 @@ public class GameTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** G3: post a game from the PostedGames tab, then edit it from its detail screen. */
+	/** Post a game from the PostedGames tab, then edit it from its detail screen. */
 	@Test
 	public void postAGameAndEditIt() throws Exception {
 		gps(20.0, 30.0);
@@ -233,7 +233,7 @@ public class GameTest extends AppTest {
 		assertEquals("09/05/2031", rowText(list, 0, R.id.text_date));
 	}
 
-	/** G3 and G4 rules: each missing field stops post and share in turn; a valid form shares without posting. */
+	/** Each missing field stops post and share in turn; a valid form shares without posting. */
 	@Test
 	public void addGameValidationAndShare() throws Exception {
 		String me = AppStart.register(app, "Max", "M");
@@ -276,7 +276,7 @@ public class GameTest extends AppTest {
 		assertTrue(add.findViewById(R.id.game_location).isEnabled());
 	}
 
-	/** G3 rules: no player options (offline, or none in the answer) send nothing and the next form fetches them; a post with no answer keeps the form. */
+	/** No player options (offline, or none in the answer) send nothing and the next form fetches them; a post with no answer keeps the form. */
 	@Test
 	public void addGameFailedAnswers() throws Exception {
 		String me = AppStart.register(app, "Ada", "F");
@@ -304,7 +304,7 @@ public class GameTest extends AppTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** G5: my games with a badge for their pending requests; a row opens the game for editing. */
+	/** My games with a badge for their pending requests; a row opens the game for editing. */
 	@Test
 	public void myPostedGamesWithRequestBadges() throws Exception {
 		MainTabActivity tabs = logIn(newUser("Ned", "35", "M", 53.8, -1.5));
@@ -326,7 +326,7 @@ public class GameTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.img_edit).getVisibility());
 	}
 
-	/** G5 rule: a request push (alert type 101) opens the tabs on my posted games. */
+	/** A request push (alert type 101) opens the tabs on my posted games. */
 	@Test
 	public void requestAlertOpensPostedGames() throws Exception {
 		String me = AppStart.register(app, "Oz", "M");
@@ -343,7 +343,7 @@ public class GameTest extends AppTest {
 		waitUntil("my game", () -> list.getCount() == 1 && rowText(list, 0, R.id.text_heading).equals("Pushed game"));
 	}
 
-	/** G4: the owner shares a game from its detail screen. */
+	/** The owner shares a game from its detail screen. */
 	@Test
 	public void shareMyGame() throws Exception {
 		MainTabActivity tabs = logIn(newUser("Una", "29", "F", 53.8, -1.5));
