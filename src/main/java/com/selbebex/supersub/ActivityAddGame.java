@@ -124,7 +124,7 @@ public class ActivityAddGame extends BaseActivity {
 					eLocation.setEnabled(false);
 					startActivityForResult(new Intent(
 							ActivityAddGame.this,
-							com.selbebex.supersub.ActivityLocation.class), 7);
+							com.selbebex.supersub.ActivityLocation.class), Pref_Const.TAG_REQST);
 				} else {
 					tools.showSettingsAlert();
 				}
@@ -354,7 +354,7 @@ public class ActivityAddGame extends BaseActivity {
 		// Request code 7 matches the startActivityForResult call from the location field; latitude
 		// and longitude fall back to 0 when the extras are absent. A cancelled picker returns no data
 		// and leaves the location as it was.
-		if (requestCode == 7) {
+		if (requestCode == Pref_Const.TAG_REQST) {
 			eLocation.setEnabled(true);
 			if (data != null) {
 				strtName = data.getStringExtra("strt");

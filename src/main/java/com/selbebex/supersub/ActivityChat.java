@@ -72,10 +72,10 @@ public class ActivityChat extends BaseActivity {
 			requestid = parameters.getString("requestid");
 			type = parameters.getString("type");
 			teamTitle = parameters.getString("title");
-			if (type.contentEquals("3"))
+			if (type.contentEquals(Pref_Const.TAG_MATCH_TYPE))
 				otherTeam = parameters.getString("otherteam");
 
-			if (type.contentEquals("4")) {
+			if (type.contentEquals(Pref_Const.TAG_ONBENCH_TYPE)) {
 				senderName = parameters.getString("senderName");
 				receiverName = parameters.getString("receiverName");
 			}
@@ -89,11 +89,11 @@ public class ActivityChat extends BaseActivity {
 			setpreference("type", type, this);
 			setpreference("abcd", requestid, this);
 
-			if (type.contentEquals("1")) {
+			if (type.contentEquals(Pref_Const.TAG_GAME_TYPE)) {
 				setpreference_game("abcd", requestid, this);
-			} else if (type.contentEquals("3")) {
+			} else if (type.contentEquals(Pref_Const.TAG_MATCH_TYPE)) {
 				setpreference_team("zxcv", requestid, this);
-			} else if (type.contentEquals("4")) {
+			} else if (type.contentEquals(Pref_Const.TAG_ONBENCH_TYPE)) {
 				setpreference_onbench("oops", requestid, this);
 			}
 			
@@ -166,11 +166,11 @@ public class ActivityChat extends BaseActivity {
 		meaasgeName = (TextView) findViewById(R.id.messageName);
 		sendChat = (LinearLayout) findViewById(R.id.btnSend);
 		chatBox = (EditText) findViewById(R.id.chatBox);
-		if (type.contentEquals("3"))
+		if (type.contentEquals(Pref_Const.TAG_MATCH_TYPE))
 			meaasgeName.setText(teamTitle + " Vs " + otherTeam);
-		else if (type.contentEquals("1"))
+		else if (type.contentEquals(Pref_Const.TAG_GAME_TYPE))
 			meaasgeName.setText(teamTitle);
-		else if (type.contentEquals("4")) {
+		else if (type.contentEquals(Pref_Const.TAG_ONBENCH_TYPE)) {
 			if (userid.contentEquals(senderid))
 				meaasgeName.setText(receiverName);
 			else
@@ -188,18 +188,18 @@ public class ActivityChat extends BaseActivity {
 	private void loadServiceSend(String msg) {
 
 		// Push Notification
-		if (type.contentEquals("1")) {
+		if (type.contentEquals(Pref_Const.TAG_GAME_TYPE)) {
 			request = Utilities.returnJsonObject_chat("Message from "
-					+ getpreference("user_name", ActivityChat.this), "201",
-					requestid, "1");
-		} else if (type.contentEquals("3")) {
+					+ getpreference("user_name", ActivityChat.this), Pref_Const.KEY_ALRT_TYPE_MSG,
+					requestid, Pref_Const.TAG_GAME_TYPE);
+		} else if (type.contentEquals(Pref_Const.TAG_MATCH_TYPE)) {
 			request = Utilities.returnJsonObject_chat("Message from "
-					+ getpreference("user_name", ActivityChat.this), "201",
-					requestid, "3");
-		} else if (type.contentEquals("4")) {
+					+ getpreference("user_name", ActivityChat.this), Pref_Const.KEY_ALRT_TYPE_MSG,
+					requestid, Pref_Const.TAG_MATCH_TYPE);
+		} else if (type.contentEquals(Pref_Const.TAG_ONBENCH_TYPE)) {
 			request = Utilities.returnJsonObject_chat("Message from "
-					+ getpreference("user_name", ActivityChat.this), "201",
-					requestid, "4");
+					+ getpreference("user_name", ActivityChat.this), Pref_Const.KEY_ALRT_TYPE_MSG,
+					requestid, Pref_Const.TAG_ONBENCH_TYPE);
 		}
 
 		if (senderid.contentEquals(getpreference("userid", ActivityChat.this))) {
@@ -273,11 +273,11 @@ public class ActivityChat extends BaseActivity {
 		setpreference4Activity("chatactivity", false, this);
 		setpreference4Activity("onpush", false, this);
 
-		if (type.contentEquals("1"))
+		if (type.contentEquals(Pref_Const.TAG_GAME_TYPE))
 			setpreference_inbox_game(requestid, true, ActivityChat.this);
-		else if (type.contentEquals("3"))
+		else if (type.contentEquals(Pref_Const.TAG_MATCH_TYPE))
 			setpreference_inbox_team(requestid, true, ActivityChat.this);
-		else if (type.contentEquals("4"))
+		else if (type.contentEquals(Pref_Const.TAG_ONBENCH_TYPE))
 			setpreference_inbox_onbench(requestid, true, ActivityChat.this);
 	}
 

@@ -166,7 +166,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 				if (gps.canGetLocation()) {
 					eLocation.setEnabled(false);
 					startActivityForResult(new Intent(
-							ActivityCreateTeam.this, ActivityLocation.class), 7);
+							ActivityCreateTeam.this, ActivityLocation.class), Pref_Const.TAG_REQST);
 
 				} else {
 					// can't get location
@@ -391,7 +391,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 						Intent photoPickerIntent = new Intent(
 								Intent.ACTION_PICK);
 						photoPickerIntent.setType("image/*");
-						startActivityForResult(photoPickerIntent, 1);
+						startActivityForResult(photoPickerIntent, Pref_Const.REQUEST_CODE_GALLERY);
 					}
 
 					private void takeCamPhoto() {
@@ -412,7 +412,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									mImageCaptureUri);
 							intent.putExtra("return-data", true);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, Pref_Const.REQUEST_CODE_TAKE_PICTURE);
 						} catch (ActivityNotFoundException e) {
 							Log.d(LOG_TAG, "cannot take picture", e);
 						}
@@ -434,7 +434,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 		intent.putExtra("aspectX", 3);
 		intent.putExtra("aspectY", 3);
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Pref_Const.REQUEST_CODE_CROP_IMAGE);
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 
 		switch (requestCode) {
 
-		case 7:
+		case Pref_Const.TAG_REQST:
 			eLocation.setEnabled(true);
 			if (data != null) {
 				strtName = data.getStringExtra("strt");
@@ -455,7 +455,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 
 		// A gallery pick returns a content Uri, so the image is copied into mFileTemp first; the
 		// crop screen only takes a file path.
-		case 1:
+		case Pref_Const.REQUEST_CODE_GALLERY:
 			if (resultCode == RESULT_OK) {
 				try {
 					InputStream inputStream = getContentResolver()
@@ -473,12 +473,12 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 			break;
 		// The camera has already written to mFileTemp through EXTRA_OUTPUT, so the crop can start
 		// directly.
-		case 2:
+		case Pref_Const.REQUEST_CODE_TAKE_PICTURE:
 			if (resultCode == RESULT_OK) {
 				startCropImage();
 			}
 			break;
-		case 3:
+		case Pref_Const.REQUEST_CODE_CROP_IMAGE:
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("image-path");
 				if (path != null) {

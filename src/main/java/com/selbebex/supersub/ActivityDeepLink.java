@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 import com.selbebex.supersub.utilis.Utilities;
 import com.selbebex.supersub.xmlparse.XMLParser;
 import com.loopj.android.http.AsyncHttpClient;
@@ -106,7 +107,7 @@ public class ActivityDeepLink extends BaseActivity {
 		if (getpreference_login("login", ActivityDeepLink.this)) {
 			Bundle b = new Bundle();
 			b.putString("userid", getpreference("userid", ActivityDeepLink.this));
-			b.putString("alert_type", "100");
+			b.putString("alert_type", Pref_Const.KEY_DEFAULT_ALERT);
 			Intent i = new Intent(this, MainTabActivity.class);
 			i.putExtra("bund", b);
 			startActivity(i);

@@ -255,7 +255,7 @@ public class ActivityGameDetail extends BaseActivity {
 					// Code "101" marks this push as a join request. The game id goes with it so
 					// the receiver can open the same game.
 					request = Utilities.returnJsonObject("Request to join game - "
-							+ gameDetail.getmGameTitle(), "101", mGameId);
+							+ gameDetail.getmGameTitle(), Pref_Const.KEY_ALRT_TYPE_RQST, mGameId);
 					Log.e(LOG_TAG, "&&&&&&&&&&&&JSON&&&&&&&&&&&"
 							+ request);
 					sendingPush(request,userid);

@@ -160,7 +160,7 @@ public class ActivityGroupChat extends BaseActivity{
 						Log.e("schat", "-------inside if condition----------"); 
 							// Builds one payload for all receivers. sendPushes reads it from the
 							// field, so it must be set before the loop.
-							request= Utilities.returnJsonObject_chat(teamTitle, "301", teamID, "2");
+							request= Utilities.returnJsonObject_chat(teamTitle, Pref_Const.KEY_ALRT_TYPE_CHAT, teamID, Pref_Const.TAG_TEAM_TYPE);
 						
 							for (int i = 0; i < receiversDevices.size(); i++) {
 								Log.e("schat", "-------inside for loop----------"); 

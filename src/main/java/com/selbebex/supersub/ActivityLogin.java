@@ -102,7 +102,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 		tools = new Utilities(this);
 		cr = new ContentReplace();
 
-		sh_Pref = getSharedPreferences(Pref_Const.TAG_PREFERENCE_NAME, 0);
+		sh_Pref = getSharedPreferences(Pref_Const.TAG_PREFERENCE_NAME, MODE_PRIVATE);
 
 		initiateUi();
 
@@ -227,7 +227,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		enterEmail.requestFocus();
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 	
 	
@@ -618,9 +618,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 				
 				try{
 					if (Integer.parseInt(mAge) < 16) {
-						modeValue = 2;
+						modeValue = Pref_Const.TAG_UNDER16;
 					} else if (Integer.parseInt(mAge) >= 16) {
-						modeValue = 1;
+						modeValue = Pref_Const.TAG_OVER16;
 					}
 		          }catch(NumberFormatException e1)
 		            {
@@ -654,7 +654,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
 					toAllTabs = new Bundle();
 					toAllTabs.putString("userid", mUserid);
-					toAllTabs.putString("alert_type", "100");
+					toAllTabs.putString("alert_type", Pref_Const.KEY_DEFAULT_ALERT);
 					
 					setpreference_login("login", true, this);
 					setpreference("userid", mUserid, this);
@@ -672,9 +672,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
 					try {
 						if (Integer.parseInt(mAge) < 16) {
-							setpreferenceAge("under_over", 2, this);
+							setpreferenceAge("under_over", Pref_Const.TAG_UNDER16, this);
 						} else if (Integer.parseInt(mAge) >= 16) {
-							setpreferenceAge("under_over", 1, this);
+							setpreferenceAge("under_over", Pref_Const.TAG_OVER16, this);
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();

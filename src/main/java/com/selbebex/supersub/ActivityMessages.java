@@ -246,10 +246,10 @@ public class ActivityMessages extends BaseActivity {
 		b.putString("title" , SuperSub.allmessages.get(position).getItem_title());
 		// Type "3" adds the other team's name and type "4" adds both party names; any other type
 		// passes neither.
-		if(SuperSub.allmessages.get(position).getType().contentEquals("3")){
+		if(SuperSub.allmessages.get(position).getType().contentEquals(Pref_Const.TAG_MATCH_TYPE)){
 			b.putString("otherteam" , SuperSub.allmessages.get(position).getOther_team());
 		}
-		else if(SuperSub.allmessages.get(position).getType().contentEquals("4")){
+		else if(SuperSub.allmessages.get(position).getType().contentEquals(Pref_Const.TAG_ONBENCH_TYPE)){
 			b.putString("senderName" , SuperSub.allmessages.get(position).getSenderName());
 			b.putString("receiverName" , SuperSub.allmessages.get(position).getReceiverName());
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -473,11 +474,11 @@ BroadcastReceiver bReceiver;
 			if(!toT.contentEquals("null"))
 			toTime.setText(toT);
 		}
-		// Input type 0 keeps the soft keyboard from opening, so a tap on the field goes to the
+		// TYPE_NULL keeps the soft keyboard from opening, so a tap on the field goes to the
 		// click listener and opens the time picker.
-		fromTime.setInputType(0);
+		fromTime.setInputType(InputType.TYPE_NULL);
 		fromTime.requestFocus();
-		toTime.setInputType(0);
+		toTime.setInputType(InputType.TYPE_NULL);
 		builder.setView(v);
 
 		fromTime.setOnClickListener(new View.OnClickListener() { //method Call fromtime

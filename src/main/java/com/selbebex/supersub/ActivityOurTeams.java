@@ -73,7 +73,7 @@ public class ActivityOurTeams extends BaseActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 }

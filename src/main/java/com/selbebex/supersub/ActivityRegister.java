@@ -313,7 +313,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				// twice.
 				eLocation.setEnabled(false);
 				startActivityForResult(new Intent(ActivityRegister.this,
-						ActivityLocation.class), 7);
+						ActivityLocation.class), Pref_Const.TAG_REQST);
 
 			} else {
 				tools.showSettingsAlert();
@@ -340,7 +340,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 7 matches the location screen launched from onClick; the field is enabled
 		// again here after being disabled to stop a second launch.
-		if (requestCode == 7) {
+		if (requestCode == Pref_Const.TAG_REQST) {
 			eLocation.setEnabled(true);
 			if (data != null) {
 				strtName = data.getStringExtra("strt");
@@ -740,7 +740,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 
 							toAllTabs = new Bundle();
 							toAllTabs.putString("userid", mUserid);
-							toAllTabs.putString("alert_type", "100");
+							toAllTabs.putString("alert_type", Pref_Const.KEY_DEFAULT_ALERT);
 
 							// Tells other screens listening for ACTION_RQST_FNSH that registration
 							// finished, before this activity closes.

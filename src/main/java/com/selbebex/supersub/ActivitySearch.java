@@ -31,6 +31,7 @@ import com.selbebex.supersub.ui.QuickReturnListView;
 import com.selbebex.supersub.utilis.BaseActivity;
 import com.selbebex.supersub.utilis.ContentReplace;
 import com.selbebex.supersub.utilis.GPSTracker;
+import com.selbebex.supersub.utilis.Pref_Const;
 import com.selbebex.supersub.utilis.Utilities;
 import com.selbebex.supersub.xmlparse.XMLParser;
 import com.loopj.android.http.AsyncHttpClient;
@@ -232,7 +233,7 @@ public class ActivitySearch extends SherlockListActivity implements
 				}
 				// API 11 and lower use a zero-length, fill-after TranslateAnimation to position
 				// the view; higher levels set the translation directly.
-				if (android.os.Build.VERSION.SDK_INT <= 11) {
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					anim = new TranslateAnimation(0, 0, translationY,
 							translationY);
 					anim.setFillAfter(true);
@@ -275,7 +276,7 @@ public class ActivitySearch extends SherlockListActivity implements
 					// Request code 7 is matched in onActivityResult. The field is disabled until a
 					// result arrives, so the picker cannot be opened twice.
 					startActivityForResult(new Intent(ActivitySearch.this,
-							ActivityLocation.class), 7);
+							ActivityLocation.class), Pref_Const.TAG_REQST);
 				} else {
 					tools.showSettingsAlert();
 				}
@@ -535,7 +536,7 @@ public class ActivitySearch extends SherlockListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 7) {
+		if (requestCode == Pref_Const.TAG_REQST) {
 			// Re-enabled even when the picker returns no data.
 			eLocation.setEnabled(true);
 			if (data != null) {

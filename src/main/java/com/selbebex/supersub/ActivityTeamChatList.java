@@ -256,8 +256,8 @@ public class ActivityTeamChatList extends BaseActivity {
 	protected void sendPushToDevice(int position) {
 
 		request = Utilities.returnJsonObject_chat(
-				SuperSub.allchatList.get(position).getTeam_title(), "301",
-				SuperSub.allchatList.get(position).getTeam_id(), "2");
+				SuperSub.allchatList.get(position).getTeam_title(), Pref_Const.KEY_ALRT_TYPE_CHAT,
+				SuperSub.allchatList.get(position).getTeam_id(), Pref_Const.TAG_TEAM_TYPE);
 		Log.d("schat", "device size..... "
 				+ SuperSub.allchatList.get(position).getUserdevices().size());
 		for (int i = 0; i < SuperSub.allchatList.get(position).getUserdevices()

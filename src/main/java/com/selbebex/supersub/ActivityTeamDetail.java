@@ -237,7 +237,7 @@ public class ActivityTeamDetail extends BaseActivity {
 	protected void moveToDilaogActivity() {
 		// Request code 7 must match the check in onActivityResult, which turns the chosen team
 		// into a match request.
-		startActivityForResult(new Intent(ActivityTeamDetail.this, ActivityOurTeams.class), 7);
+		startActivityForResult(new Intent(ActivityTeamDetail.this, ActivityOurTeams.class), Pref_Const.TAG_REQST);
 	}
 
 	protected void sendRequest(String teamid, final boolean isMatch, final String teamtitle) {
@@ -283,9 +283,9 @@ public class ActivityTeamDetail extends BaseActivity {
 					Log.e(LOG_TAG, "&&&&&&&&&&&&&&&&&&&&&&&" + userid);
 					if (isMatch) {
 						// "101" is the alert type that MainTabActivity maps to the third tab.
-						request = Utilities.returnJsonObject("Match Request - " + teamDetail.getTeam_title() + " Vs " + teamtitle, "101", teamDetail.getTeam_id());
+						request = Utilities.returnJsonObject("Match Request - " + teamDetail.getTeam_title() + " Vs " + teamtitle, Pref_Const.KEY_ALRT_TYPE_RQST, teamDetail.getTeam_id());
 					} else {
-						request = Utilities.returnJsonObject("Request to join team - " + teamDetail.getTeam_title(), "101", teamDetail.getTeam_id());
+						request = Utilities.returnJsonObject("Request to join team - " + teamDetail.getTeam_title(), Pref_Const.KEY_ALRT_TYPE_RQST, teamDetail.getTeam_id());
 					}
 					Log.e(LOG_TAG, "&&&&&&&&&&&&JSON&&&&&&&&&&&" + request);
 					sendingPush(request, userid);
@@ -370,7 +370,7 @@ public class ActivityTeamDetail extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A null data intent means the picker closed without choosing a team, so no request is
 		// sent.
-		if (requestCode == 7 && data != null) {
+		if (requestCode == Pref_Const.TAG_REQST && data != null) {
 			String teamid = data.getStringExtra("fromTeamId");
 			String fromTeamTitle = data.getStringExtra("fromTeamTitle");
 			sendRequest(teamid, true, fromTeamTitle);

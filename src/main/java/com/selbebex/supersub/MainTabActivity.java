@@ -15,6 +15,7 @@ import com.selbebex.supersub.fragments.MyTeams;
 import com.selbebex.supersub.fragments.OnBench;
 import com.selbebex.supersub.fragments.PostedGames;
 import com.selbebex.supersub.fragments.Profile_frag;
+import com.selbebex.supersub.utilis.Pref_Const;
 import com.selbebex.supersub.utilis.Utilities;
 import com.parse.FunctionCallback;
 import com.parse.ParseAnalytics;
@@ -67,7 +68,7 @@ public class MainTabActivity extends SherlockFragmentActivity {
 
 		// Every starter passes a "bund" (without it this throws a NullPointerException); "100"
 		// keeps the default first tab.
-		if (!alertType.equalsIgnoreCase("100")) {
+		if (!alertType.equalsIgnoreCase(Pref_Const.KEY_DEFAULT_ALERT)) {
 			setCurntTab(alertType);
 		}
 	}
@@ -88,11 +89,11 @@ public class MainTabActivity extends SherlockFragmentActivity {
 		int alertCode = Integer.parseInt(type);
 		switch (alertCode) {
 		case 101:
-			mtabHost.setCurrentTab(2);
+			mtabHost.setCurrentTab(Pref_Const.TAG_TAB3);
 			break;
 
 		case 102:
-			mtabHost.setCurrentTab(3);
+			mtabHost.setCurrentTab(Pref_Const.TAG_TAB4);
 			break;
 
 		default:

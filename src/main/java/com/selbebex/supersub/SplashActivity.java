@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 
 public class SplashActivity extends BaseActivity implements Animation.AnimationListener {
 	private final int SPLASH_LENGTH = 2500;
@@ -41,7 +42,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 					Bundle b = new Bundle();
 					final String userId = getpreference("userid", SplashActivity.this);
 					b.putString("userid", userId);
-					b.putString("alert_type", "100");
+					b.putString("alert_type", Pref_Const.KEY_DEFAULT_ALERT);
 					Intent i = new Intent(SplashActivity.this, MainTabActivity.class);
 					i.putExtra("bund", b);
 					startActivity(i);

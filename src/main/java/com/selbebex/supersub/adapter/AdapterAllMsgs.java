@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selbebex.supersub.R;
 import com.selbebex.supersub.model.SupportAllMessages;
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
@@ -71,12 +72,12 @@ public class AdapterAllMsgs extends BaseAdapter {
 
 		// Types other than "1", "3" and "4" leave the heading unchanged, so a recycled row keeps
 		// the old text.
-		if (allmasgs.get(position).getType().contentEquals("1")) {
+		if (allmasgs.get(position).getType().contentEquals(Pref_Const.TAG_GAME_TYPE)) {
 			holder.texheading.setText(allmasgs.get(position).getItem_title());
-		} else if (allmasgs.get(position).getType().contentEquals("3")) {
+		} else if (allmasgs.get(position).getType().contentEquals(Pref_Const.TAG_MATCH_TYPE)) {
 			holder.texheading.setText(allmasgs.get(position).getItem_title()
 					+ " Vs " + allmasgs.get(position).getOther_team());
-		} else if (allmasgs.get(position).getType().contentEquals("4")) {
+		} else if (allmasgs.get(position).getType().contentEquals(Pref_Const.TAG_ONBENCH_TYPE)) {
 			// On-bench rows name the other party: the receiver when the current user sent the
 			// message, otherwise the sender.
 			if (allmasgs.get(position).getSender_id().contentEquals(userID)) {
@@ -95,19 +96,19 @@ public class AdapterAllMsgs extends BaseAdapter {
 		// may show it, is only made visible when that flag is false.
 		if (!allmasgs.get(position).getSender_id().contentEquals(userID)) {
 			holder.imgNoti.setVisibility(View.GONE);
-			if (allmasgs.get(position).getType().contentEquals("1")) {
+			if (allmasgs.get(position).getType().contentEquals(Pref_Const.TAG_GAME_TYPE)) {
 				if (!BaseActivity
 						.getpreference_inbox_game(allmasgs.get(position)
 								.getRequest_id(), context)) {
 					holder.imgNoti.setVisibility(View.VISIBLE);
 				}
-			} else if (allmasgs.get(position).getType().contentEquals("3")) {
+			} else if (allmasgs.get(position).getType().contentEquals(Pref_Const.TAG_MATCH_TYPE)) {
 				if (!BaseActivity
 						.getpreference_inbox_team(allmasgs.get(position)
 								.getRequest_id(), context)) {
 					holder.imgNoti.setVisibility(View.VISIBLE);
 				}
-			} else if (allmasgs.get(position).getType().contentEquals("4")) {
+			} else if (allmasgs.get(position).getType().contentEquals(Pref_Const.TAG_ONBENCH_TYPE)) {
 
 				if (!BaseActivity
 						.getpreference_inbox_onbench(allmasgs.get(position)

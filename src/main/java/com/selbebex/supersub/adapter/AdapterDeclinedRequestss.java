@@ -12,6 +12,7 @@ import com.selbebex.supersub.model.SupportRequests;
 import com.selbebex.supersub.ui.swiperemove.BaseSwipeAdapter;
 import com.selbebex.supersub.ui.swiperemove.OnDeleteListner;
 import com.selbebex.supersub.ui.swiperemove.SwipeLayout;
+import com.selbebex.supersub.utilis.Pref_Const;
 
 import java.util.List;
 
@@ -94,13 +95,13 @@ public class AdapterDeclinedRequestss extends BaseSwipeAdapter {
 		String username = list.get(position).getUsername();
 		String text = "";
 		// Types outside "1".."4" leave the text empty.
-		if (status.contentEquals("1")) {
+		if (status.contentEquals(Pref_Const.TAG_GAME_TYPE)) {
 			text = "Super Sub Game request to " + username + " was declined";
-		} else if (status.contentEquals("2")) {
+		} else if (status.contentEquals(Pref_Const.TAG_TEAM_TYPE)) {
 			text = "Super Sub Team request to " + username + " was declined";
-		} else if (status.contentEquals("3")) {
+		} else if (status.contentEquals(Pref_Const.TAG_MATCH_TYPE)) {
 			text = "Super Sub Match request to " + username + " was declined";
-		} else if (status.contentEquals("4")) {
+		} else if (status.contentEquals(Pref_Const.TAG_ONBENCH_TYPE)) {
 			text = "Super Sub Onbench request to " + username + " was declined";
 		}
 		textDeclineMessage.setText(text);

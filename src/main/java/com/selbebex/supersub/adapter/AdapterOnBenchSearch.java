@@ -16,6 +16,7 @@ import com.selbebex.supersub.model.SupportDevices;
 import com.selbebex.supersub.model.SupportOnbenchSearch;
 import com.selbebex.supersub.utilis.BaseActivity;
 import com.selbebex.supersub.utilis.ContentReplace;
+import com.selbebex.supersub.utilis.Pref_Const;
 import com.selbebex.supersub.utilis.Utilities;
 import com.selbebex.supersub.xmlparse.XMLParser;
 import com.loopj.android.http.AsyncHttpClient;
@@ -187,7 +188,7 @@ public class AdapterOnBenchSearch extends BaseAdapter {
 					// given.
 					request = Utilities.returnJsonObject(
 							"Super Sub Request",
-							"101",
+							Pref_Const.KEY_ALRT_TYPE_RQST,
 							searchhResult.get(position).getBench_id());
 
 					Log.e(LOG_TAG, "&&&&&&&&&&&&JSON&&&&&&&&&&&" + request);

@@ -24,6 +24,7 @@ import com.selbebex.supersub.service.RequestChats;
 import com.selbebex.supersub.service.ServiceGroupChat;
 import com.selbebex.supersub.utilis.BaseActivity;
 import com.selbebex.supersub.utilis.ContentReplace;
+import com.selbebex.supersub.utilis.Pref_Const;
 import com.selbebex.supersub.utilis.Utilities;
 import com.selbebex.supersub.xmlparse.XMLParser;
 import com.loopj.android.http.AsyncHttpClient;
@@ -162,7 +163,7 @@ public class AdapterRequestGame extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				changeStatus(list.get(position).getRequest_id(), "2",
+				changeStatus(list.get(position).getRequest_id(), Pref_Const.TAG_ACCEPT,
 						list.get(position).getFromid(), list.get(position).getHowManyPushes(), position);
 
 			}
@@ -172,7 +173,7 @@ public class AdapterRequestGame extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				changeStatus(list.get(position).getRequest_id(), "3",
+				changeStatus(list.get(position).getRequest_id(), Pref_Const.TAG_DECLINE,
 						list.get(position).getFromid(),  list.get(position).getHowManyPushes() , position);
 
 			}
@@ -240,22 +241,22 @@ public class AdapterRequestGame extends BaseAdapter {
 
 		String actualURL = null;
 
-		if (list.get(position).getRequestType().contentEquals("1")) {
+		if (list.get(position).getRequestType().contentEquals(Pref_Const.TAG_GAME_TYPE)) {
 			actualURL = ContentReplace.replaceRequestgame(
 					Utilities.URL_Change_Status, aid, tagAccept);
 		}
 		
-		else if(list.get(position).getRequestType().contentEquals("3")){
+		else if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_MATCH_TYPE)){
 			
 			actualURL = ContentReplace.replaceRequestMAtch(
 					Utilities.URL_MatchRequestStatus, BaseActivity.getpreference("userid", context), aid, tagAccept);
 			
-		}else if(list.get(position).getRequestType().contentEquals("4")){
+		}else if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_ONBENCH_TYPE)){
 			
 			actualURL = ContentReplace.replaceOnbenchRequestState(
 					Utilities.URL_ONBench_chnageStatus, BaseActivity.getpreference("userid", context), aid, tagAccept);
 			
-		}else if(list.get(position).getRequestType().contentEquals("2")){
+		}else if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_TEAM_TYPE)){
 			
 			actualURL = ContentReplace.replaceTeamRequestStatusChange(
 					Utilities.URL_TeamJoinChangeStatus,  aid, tagAccept);			
@@ -296,20 +297,20 @@ public class AdapterRequestGame extends BaseAdapter {
 					Log.e(LOG_TAG,
 							"&&&&&&&&&&&&&&&&&&&&&&&" + userid);
 
-					if (tagAccept.contentEquals("2")) {
+					if (tagAccept.contentEquals(Pref_Const.TAG_ACCEPT)) {
 					
 						// Team join requests (type 2) are sent with code 301; other accepted types
 						// use 201.
-						if(list.get(position).getRequestType().contentEquals("2")){
+						if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_TEAM_TYPE)){
 							
 							
 							request = Utilities.returnJsonObject_ChangeSta(
-									"Accepted", "301", list.get(position).getRequest_id(),list.get(position).getRequestType());
+									"Accepted", Pref_Const.KEY_ALRT_TYPE_CHAT, list.get(position).getRequest_id(),list.get(position).getRequestType());
 							
 						}else{
 						
 						request = Utilities.returnJsonObject_ChangeSta(
-								"Accepted", "201", list.get(position).getRequest_id(),list.get(position).getRequestType());
+								"Accepted", Pref_Const.KEY_ALRT_TYPE_MSG, list.get(position).getRequest_id(),list.get(position).getRequestType());
 					
 						}
 					
@@ -322,21 +323,21 @@ public class AdapterRequestGame extends BaseAdapter {
 						b.putString("userid",
 				        		BaseActivity.getpreference("userid", context));
 						
-						if(list.get(position).getRequestType().contentEquals("1")){
+						if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_GAME_TYPE)){
 							
 							b.putString("msg", ContentReplace.replaceSpace("hi, welcome to the game !"));
 							
 
-						}else if(list.get(position).getRequestType().contentEquals("3")){
+						}else if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_MATCH_TYPE)){
 							
 							b.putString("msg", ContentReplace.replaceSpace("Hey, I have accepted your request to arrange a match"));
 							
 						}
-						else if(list.get(position).getRequestType().contentEquals("4")){
+						else if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_ONBENCH_TYPE)){
 							
 							b.putString("msg", ContentReplace.replaceSpace("Hi, Thank you for choosing me"));
 							
-						}else if(list.get(position).getRequestType().contentEquals("2")){
+						}else if(list.get(position).getRequestType().contentEquals(Pref_Const.TAG_TEAM_TYPE)){
 				
 							
 							
@@ -353,7 +354,7 @@ public class AdapterRequestGame extends BaseAdapter {
 		            	// Team requests carry the team id and go to the group chat service; all
 		            	// other types carry the type and request id and go to the one-to-one chat
 		            	// service.
-		            	if((!list.get(position).getRequestType().contentEquals("2"))){
+		            	if((!list.get(position).getRequestType().contentEquals(Pref_Const.TAG_TEAM_TYPE))){
 		            		
 		            		 b.putString("type", list.get(position).getRequestType());
 		            		 b.putString("requestid", list.get(position).getRequest_id());
@@ -372,7 +373,7 @@ public class AdapterRequestGame extends BaseAdapter {
 		                b.putBoolean("sending", true);
 		                b.putBoolean("initial", true);
 		                
-		                if(!list.get(position).getRequestType().contentEquals("2")){
+		                if(!list.get(position).getRequestType().contentEquals(Pref_Const.TAG_TEAM_TYPE)){
 
 		            Intent intentSerVice = new Intent(context,RequestChats.class);
 		            intentSerVice.putExtra("bund",b);
@@ -389,10 +390,10 @@ public class AdapterRequestGame extends BaseAdapter {
 		                }
 						
 
-					} else if (tagAccept.contentEquals("3")) {
+					} else if (tagAccept.contentEquals(Pref_Const.TAG_DECLINE)) {
 
 						request = Utilities.returnJsonObject_ChangeSta(
-								"Request Declined", "103", list.get(position)
+								"Request Declined", Pref_Const.KEY_ALRT_TYPE_DECLINE, list.get(position)
 										.getRequest_id(), list.get(position).getRequestType());
 					
 					}

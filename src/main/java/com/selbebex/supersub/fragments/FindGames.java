@@ -131,7 +131,7 @@ public class FindGames extends SherlockFragment {
 				gps = new GPSTracker(getActivity());
 				if (gps.canGetLocation()) {
 					eLocation.setEnabled(false);
-					startActivityForResult(new Intent(getActivity(), ActivityLocation.class), 7);
+					startActivityForResult(new Intent(getActivity(), ActivityLocation.class), Pref_Const.TAG_REQST);
 				} else {
 					tools.showSettingsAlert();
 				}
@@ -172,7 +172,7 @@ public class FindGames extends SherlockFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 7) {
+		if (requestCode == Pref_Const.TAG_REQST) {
 			eLocation.setEnabled(true);
 			if (data != null) {
 				strtName = data.getStringExtra("strt");

@@ -223,7 +223,7 @@ public class Profile_frag extends SherlockFragment {
 				gps=new GPSTracker(getActivity());
 				if (gps.canGetLocation()) {
 					eLocation.setEnabled(false);
-					startActivityForResult(new Intent(getActivity(), ActivityLocation.class),7);
+					startActivityForResult(new Intent(getActivity(), ActivityLocation.class),Pref_Const.TAG_REQST);
 				}else{
 					tools.showSettingsAlert(); //show settings alert										
 				}
@@ -406,9 +406,9 @@ public class Profile_frag extends SherlockFragment {
 			}
 			
 			Log.d(LOG_TAG, "Mode Value" + loginDetails.get(0).get_fName());
-			if (loginDetails.get(0).get_modeValue() == 1) {
+			if (loginDetails.get(0).get_modeValue() == Pref_Const.TAG_OVER16) {
 				addViewtoParent(isModeOnLeft);
-			} else if (loginDetails.get(0).get_modeValue() == 2) {
+			} else if (loginDetails.get(0).get_modeValue() == Pref_Const.TAG_UNDER16) {
 				addViewtoParent(isModeOnLeft);
 			}
 		}
@@ -467,11 +467,11 @@ public class Profile_frag extends SherlockFragment {
 			try {
 				if (Integer.parseInt(mAge)<16 ) {
 					isModeOnLeft = true;
-					modeValue=2;
+					modeValue=Pref_Const.TAG_UNDER16;
 					BaseActivity.setpreferenceAge("under_over", modeValue, getActivity());
 				} else if (Integer.parseInt(mAge) >= 16) {
 					isModeOnLeft = false;
-					modeValue=1;
+					modeValue=Pref_Const.TAG_OVER16;
 					BaseActivity.setpreferenceAge("under_over", modeValue, getActivity());
 				}
 			} catch (NumberFormatException e1) {
@@ -561,7 +561,7 @@ public class Profile_frag extends SherlockFragment {
 						Intent photoPickerIntent = new Intent(
 								Intent.ACTION_PICK);
 						photoPickerIntent.setType("image/*");
-						startActivityForResult(photoPickerIntent, 1);
+						startActivityForResult(photoPickerIntent, Pref_Const.REQUEST_CODE_GALLERY);
 					}
 
 					private void takeCamPhoto() {
@@ -580,7 +580,7 @@ public class Profile_frag extends SherlockFragment {
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									mImageCaptureUri);
 							intent.putExtra("return-data", true);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, Pref_Const.REQUEST_CODE_TAKE_PICTURE);
 						} catch (ActivityNotFoundException e) {
 							Log.d(LOG_TAG,
 									"cannot take picture", e);
@@ -601,7 +601,7 @@ public class Profile_frag extends SherlockFragment {
 
 		intent.putExtra("aspectX", 3);
 		intent.putExtra("aspectY", 3);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Pref_Const.REQUEST_CODE_CROP_IMAGE);
 	}
 
 	@Override
@@ -609,7 +609,7 @@ public class Profile_frag extends SherlockFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1:
+		case Pref_Const.REQUEST_CODE_GALLERY:
 			if (resultCode == getActivity().RESULT_OK) {
 				try {
 					InputStream inputStream = getActivity().getContentResolver()
@@ -626,14 +626,14 @@ public class Profile_frag extends SherlockFragment {
 				}
 			}
 			break;
-		case 2:
+		case Pref_Const.REQUEST_CODE_TAKE_PICTURE:
 			if (resultCode == getActivity().RESULT_OK) {
 
 				startCropImage();
 
 			}
 			break;
-		case 3:
+		case Pref_Const.REQUEST_CODE_CROP_IMAGE:
 			if (resultCode == getActivity().RESULT_OK) {
 				final String path = data.getStringExtra("image-path");
 				if (path != null) {
@@ -664,7 +664,7 @@ public class Profile_frag extends SherlockFragment {
 				}
 			}
 			break;
-		case 7:	//for location
+		case Pref_Const.TAG_REQST:	//for location
 			eLocation.setEnabled(true);
 			if (data != null) {
 				strtName=data.getStringExtra("strt");

@@ -53,7 +53,7 @@ public class InboxReceiver extends BroadcastReceiver{
 			try {
 				// A missing alert_type gives null here; the empty catch then skips only the
 				// request branch, and the second try handles the rest.
-				if(intent.getStringExtra("alert_type").contentEquals("101")){
+				if(intent.getStringExtra("alert_type").contentEquals(Pref_Const.KEY_ALRT_TYPE_RQST)){
 
 					Log.i("schat", "inbox--------- called reqst condition");
 
@@ -73,7 +73,7 @@ public class InboxReceiver extends BroadcastReceiver{
 			try {
 				// A null msg_type or rqstid throws inside this block, and the catch below then
 				// skips every later step, including the 301 branch.
-				if(intent.getStringExtra("alert_type").contentEquals("201")){
+				if(intent.getStringExtra("alert_type").contentEquals(Pref_Const.KEY_ALRT_TYPE_MSG)){
 
 					Log.i("schat", "inbox--------- called msg condition");
 					
@@ -92,7 +92,7 @@ public class InboxReceiver extends BroadcastReceiver{
 					// Each message type keeps its own stored key and flag set (game, team,
 					// onbench); an id not matching the stored key always gets its flag written as
 					// new.
-					if(type.contentEquals("1")){
+					if(type.contentEquals(Pref_Const.TAG_GAME_TYPE)){
 						
 						//if msg preference key id and the received rqst id is same
 						if(rqstId.contentEquals(BaseActivity.getpreference_game("abcd", context))){
@@ -123,9 +123,9 @@ public class InboxReceiver extends BroadcastReceiver{
 							BaseActivity.setpreference_inbox_game(rqstId, false, context);
 							
 						}
-					}//if(type.contentEquals("1"))
+					}//if(type.contentEquals(Pref_Const.TAG_GAME_TYPE))
 					
-					else if(type.contentEquals("3"))
+					else if(type.contentEquals(Pref_Const.TAG_MATCH_TYPE))
 					{
 						
 						//if msg preference key id and the received rqst id is same
@@ -161,7 +161,7 @@ public class InboxReceiver extends BroadcastReceiver{
 						
 					}//else if
 					
-					else if(type.contentEquals("4")){
+					else if(type.contentEquals(Pref_Const.TAG_ONBENCH_TYPE)){
 						
 						//if msg preference key id and the received rqst id is same
 						if(rqstId.contentEquals(BaseActivity.getpreference_onbench("oops", context))){
@@ -212,7 +212,7 @@ public class InboxReceiver extends BroadcastReceiver{
 
 				}
 
-				if(intent.getStringExtra("alert_type").contentEquals("301")){
+				if(intent.getStringExtra("alert_type").contentEquals(Pref_Const.KEY_ALRT_TYPE_CHAT)){
 
 					Log.i(LOG_TAG, "inbox--------- called chat condition");
 

@@ -133,12 +133,12 @@ public class ServiceProfile extends Service {
 			Log.d("sub", "on service---------" + longi);
 
 			if (Integer.parseInt(mAge) < 16) {
-				modeValue = 2;
-				BaseActivity.setpreferenceAge("under_over", 2,
+				modeValue = Pref_Const.TAG_UNDER16;
+				BaseActivity.setpreferenceAge("under_over", Pref_Const.TAG_UNDER16,
 						getApplicationContext());
 			} else if (Integer.parseInt(mAge) >= 16) {
-				modeValue = 1;
-				BaseActivity.setpreferenceAge("under_over", 1,
+				modeValue = Pref_Const.TAG_OVER16;
+				BaseActivity.setpreferenceAge("under_over", Pref_Const.TAG_OVER16,
 						getApplicationContext());
 			}
 
