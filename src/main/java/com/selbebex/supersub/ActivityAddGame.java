@@ -412,8 +412,7 @@ public class ActivityAddGame extends BaseActivity {
 				.add(new SupportPlayerOptions(-1, "---Players needed---"));
 		XMLParser parser = new XMLParser();
 		try {
-			String xml = response;
-			org.w3c.dom.Document doc = parser.getDomElement(xml);
+			org.w3c.dom.Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("options");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
@@ -474,7 +473,7 @@ public class ActivityAddGame extends BaseActivity {
 		} else if (mGameDesc.isEmpty()) {
 			eDesc.setError("Discription");
 			eDesc.requestFocus();
-		} else if (mOptionId.equalsIgnoreCase(String.valueOf(-1))) {
+		} else if (mOptionId.equalsIgnoreCase("-1")) {
 			tv_option.setError("please select");
 			tv_option.requestFocus();
 		} else if (mGameDate.isEmpty()) {
@@ -592,9 +591,8 @@ public class ActivityAddGame extends BaseActivity {
 	protected String parse_response(String response) {
 		String message = null;
 		XMLParser parser = new XMLParser();
-		String xml = response;
 		try {
-			org.w3c.dom.Document doc = parser.getDomElement(xml);
+			org.w3c.dom.Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("result");
 			// When several result elements arrive, the message of the last one is returned; with
 			// none, null is returned.

@@ -147,9 +147,8 @@ public class ActivityChangePAsssword extends BaseActivity {
 		String mMessage = null;
 
 		XMLParser parser = new XMLParser();
-		String xml = string;
 		try {
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(string);
 			NodeList nl = doc.getElementsByTagName("result");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);

@@ -331,8 +331,7 @@ public class ActivityChat extends BaseActivity {
 
 		XMLParser parser = new XMLParser();
 		try {
-			String xml = string;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(string);
 			NodeList nl = doc.getElementsByTagName("application");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);

@@ -546,7 +546,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 			eCaptionName.setError("caption name required");
 			eCaptionName.requestFocus();
 
-		} else if (mPlayer.equalsIgnoreCase(String.valueOf(-1))) {
+		} else if (mPlayer.equalsIgnoreCase("-1")) {
 			tPlayer.setError("players required");
 			tPlayer.requestFocus();
 		}
@@ -687,9 +687,8 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 		final String RESULT_TEAMID = "team_id";
 
 		XMLParser parser = new XMLParser();
-		String xml = response; // getting XML
 		try {
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(response); // getting DOM element
 			Element e = (Element) doc.getElementsByTagName(KEY_ITEM).item(0);
 			String value = parser.getValue(e, RESULT_VALUE);
 			String message = parser.getValue(e, RESULT_MESSAGE);
@@ -779,8 +778,7 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 		playerOptions.add(new SupportPlayerOptions(-1, "---Players needed---"));
 		XMLParser parser = new XMLParser();
 		try {
-			String xml = response; // getting XML
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(response); // getting DOM element
 			NodeList nl = doc.getElementsByTagName(ITEM);
 			// At most seven options are read. If the response has fewer, the NullPointerException
 			// is caught and the options parsed so far are kept.

@@ -100,8 +100,7 @@ public class ActivityDeclinedRequests extends BaseActivity implements OnDeleteLi
 	protected void parse(String xmlResponse) {
 		try {
 			XMLParser parser = new XMLParser();
-			String xml = xmlResponse;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(xmlResponse);
 			NodeList nl = doc.getElementsByTagName("request");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
@@ -192,8 +191,7 @@ public class ActivityDeclinedRequests extends BaseActivity implements OnDeleteLi
 		String value = "";
 		try {
 			XMLParser parser = new XMLParser();
-			String xml = xmlResponse;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(xmlResponse);
 			Element e = (Element) doc.getElementsByTagName("delete-message")
 					.item(0);
 			value = parser.getValue(e, "value");

@@ -90,9 +90,8 @@ public class ActivityDeepLink extends BaseActivity {
 	protected void parse_response(String response) {
 		String message = null;
 		XMLParser parser = new XMLParser();
-		String xml = response;
 		try {
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("result");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);

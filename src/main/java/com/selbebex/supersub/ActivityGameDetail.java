@@ -320,8 +320,7 @@ public class ActivityGameDetail extends BaseActivity {
 		String value = null;
 		try {
 			XMLParser parser = new XMLParser();
-			String xml = response;
-			NodeList nl = parser.getDomElement(xml).getElementsByTagName(
+			NodeList nl = parser.getDomElement(response).getElementsByTagName(
 					"result");
 			// When there are several result elements, the last one wins.
 			for (int i = 0; i < nl.getLength(); i++) {
@@ -438,9 +437,8 @@ public class ActivityGameDetail extends BaseActivity {
 		// Reset on every parse, so the device list always matches the last game detail loaded.
 		// sendingPush reads this list, so a join request uses the devices of this screen's game.
 		howManyPushes = new ArrayList<SupportDevices>();
-		String xml = response;
 		try {
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(response); // getting DOM element
 
 			NodeList nl = doc.getElementsByTagName("game");
 			// When the response has several game elements, only the last one is returned, but the

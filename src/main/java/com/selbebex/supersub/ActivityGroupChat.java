@@ -253,10 +253,9 @@ public class ActivityGroupChat extends BaseActivity{
 			receiversDevices=new ArrayList<SupportDevices>();
 			
 			XMLParser parser = new XMLParser();
-			String xml =response;
 			Document doc;
 			try {
-				doc = parser.getDomElement(xml);
+				doc = parser.getDomElement(response);
 				NodeList nl = doc.getElementsByTagName("chat");
 				for (int i = 0; i < nl.getLength(); i++) {
 					Element e = (Element) nl.item(i);

@@ -179,10 +179,9 @@ public class ActivityGroupChatInfo extends BaseActivity {
 	protected void parse_receive(String response) {
 
 		XMLParser parser = new XMLParser();
-		String xml = response;
 		Document doc;
 		try {
-			doc = parser.getDomElement(xml);
+			doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("user");
 			for (int i = 0; i < nl.getLength(); i++) {
 

@@ -273,8 +273,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 		XMLParser parser = new XMLParser();
 		try {
 
-			String xml = string;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(string);
 			NodeList nl = doc.getElementsByTagName("result");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
@@ -587,12 +586,11 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 		allregions = new ArrayList<AllRegions>();
 		XMLParser parser = new XMLParser();
 
-		String xml = response;
 		Document doc;
 
 		try {
 
-			doc = parser.getDomElement(xml);
+			doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("result");
 			Element e = (Element) nl.item(0);
 

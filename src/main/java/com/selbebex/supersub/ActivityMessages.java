@@ -216,8 +216,7 @@ public class ActivityMessages extends BaseActivity {
 		String sta = null;
 		try{
 			XMLParser parser = new XMLParser();
-			String xml = response;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(response); // getting DOM element
 			NodeList nl = doc.getElementsByTagName("result");
 			for(int i= 0;i<nl.getLength();i++){
 				Element e = (Element) nl.item(i);
@@ -339,8 +338,7 @@ public class ActivityMessages extends BaseActivity {
 		allMsgs = new ArrayList<SupportAllMessages>();
 		XMLParser parser = new XMLParser();
 		try {
-			String xml = response;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(response); // getting DOM element
 
 			NodeList nl = doc.getElementsByTagName("application");
 			for (int i = 0; i < nl.getLength(); i++) {

@@ -144,49 +144,49 @@ BroadcastReceiver bReceiver;
 			public void onClick(View v) {
 				// The status button sends "0" for this day together with the currently stored
 				// start and end times.
-				updateSchedule(day[0],String.valueOf(layoutSun.getTag(R.id.sun)),String.valueOf(layoutSun.getTag(R.id.textRestTimeSun)),String.valueOf("0"));
+				updateSchedule(day[0],String.valueOf(layoutSun.getTag(R.id.sun)),String.valueOf(layoutSun.getTag(R.id.textRestTimeSun)),"0");
 			}
 		});
 		btnMon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				updateSchedule(day[1],String.valueOf(layoutMon.getTag(R.id.mon)),String.valueOf(layoutMon.getTag(R.id.textRestTimeMon)),String.valueOf("0"));
+				updateSchedule(day[1],String.valueOf(layoutMon.getTag(R.id.mon)),String.valueOf(layoutMon.getTag(R.id.textRestTimeMon)),"0");
 			}
 		});
 		btnTue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				updateSchedule(day[2],String.valueOf(layoutTue.getTag(R.id.tue)),String.valueOf(layoutTue.getTag(R.id.textRestTimeTue)),String.valueOf("0"));
+				updateSchedule(day[2],String.valueOf(layoutTue.getTag(R.id.tue)),String.valueOf(layoutTue.getTag(R.id.textRestTimeTue)),"0");
 			}
 		});
 		btnWed.setOnClickListener(new View.OnClickListener() {  //method call btnWed
 
 			@Override
 			public void onClick(View v) {
-				updateSchedule(day[3],String.valueOf(layoutWed.getTag(R.id.wed)),String.valueOf(layoutWed.getTag(R.id.textRestTimeWed)),String.valueOf("0"));
+				updateSchedule(day[3],String.valueOf(layoutWed.getTag(R.id.wed)),String.valueOf(layoutWed.getTag(R.id.textRestTimeWed)),"0");
 			}
 		});
 		btnThr.setOnClickListener(new View.OnClickListener() {  //method call btnThr
 
 			@Override
 			public void onClick(View v) {
-				updateSchedule(day[4],String.valueOf(layoutThr.getTag(R.id.Thr)),String.valueOf(layoutThr.getTag(R.id.textRestTimeThr)),String.valueOf("0"));
+				updateSchedule(day[4],String.valueOf(layoutThr.getTag(R.id.Thr)),String.valueOf(layoutThr.getTag(R.id.textRestTimeThr)),"0");
 			}
 		});
 		btnFri.setOnClickListener(new View.OnClickListener() {  //method call btnFri
 
 			@Override
 			public void onClick(View v) {
-				updateSchedule(day[5],String.valueOf(layoutFri.getTag(R.id.fri)),String.valueOf(layoutFri.getTag(R.id.textRestTimeFri)),String.valueOf("0"));
+				updateSchedule(day[5],String.valueOf(layoutFri.getTag(R.id.fri)),String.valueOf(layoutFri.getTag(R.id.textRestTimeFri)),"0");
 			}
 		});
 		btnSat.setOnClickListener(new View.OnClickListener() {  //method call btnSat
 
 			@Override
 			public void onClick(View v) {
-				updateSchedule(day[6],String.valueOf(layoutSat.getTag(R.id.sat)),String.valueOf(layoutSat.getTag(R.id.textRestTimeSat)),String.valueOf("0"));
+				updateSchedule(day[6],String.valueOf(layoutSat.getTag(R.id.sat)),String.valueOf(layoutSat.getTag(R.id.textRestTimeSat)),"0");
 			}
 		});
 		
@@ -397,9 +397,8 @@ BroadcastReceiver bReceiver;
 
 		XMLParser parser = new XMLParser();
 		try{
-		String xml = xmlText;
 
-		Document doc = parser.getDomElement(xml);
+		Document doc = parser.getDomElement(xmlText);
 		NodeList nl = doc.getElementsByTagName("info");
 		for (int i = 0; i < nl.getLength(); i++)
 		{
@@ -531,11 +530,11 @@ BroadcastReceiver bReceiver;
 						toTime.setError("Invalid time");
 					}else{  
 										
-						updateSchedule(day,getFromTime,getToTime,String.valueOf("1")); //if valid update the time
+						updateSchedule(day,getFromTime,getToTime,"1"); //if valid update the time
 					}
 				}else{	
 										
-						updateSchedule(day,getFromTime,getToTime,String.valueOf("1")); //if valid update the time
+						updateSchedule(day,getFromTime,getToTime,"1"); //if valid update the time
 					}
 				}
 					
@@ -582,11 +581,11 @@ BroadcastReceiver bReceiver;
 						// Set only on the valid path so that invalid input keeps the dialog open
 						// with the field error showing.
 						wantToCloseDialog = true;						
-						updateSchedule(day,getFromTime,getToTime,String.valueOf("1")); //if valid update the time and servie call
+						updateSchedule(day,getFromTime,getToTime,"1"); //if valid update the time and servie call
 					}
 				}else{	
 					wantToCloseDialog = true;						
-					updateSchedule(day,getFromTime,getToTime,String.valueOf("1")); //if valid update the time and servie call
+					updateSchedule(day,getFromTime,getToTime,"1"); //if valid update the time and servie call
 				}
 			
 			
@@ -651,12 +650,10 @@ BroadcastReceiver bReceiver;
 		String value = null, message = null;
 		XMLParser parser = new XMLParser();
 
-		String xml = xmlText;
-
 		Element e;
 		try{
 
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(xmlText);
 
 			e = (Element) doc.getElementsByTagName("result").item(0);
 			value = parser.getValue(e, "value");

@@ -190,8 +190,7 @@ public class ActivityOnbenchDetail extends BaseActivity {
 	protected void parse(String response) {
 		XMLParser parser = new XMLParser();
 		try {
-			String xml = response;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(response); // getting DOM element
 
 			NodeList nl = doc.getElementsByTagName("info");
 			for (int i = 0; i < nl.getLength(); i++) {

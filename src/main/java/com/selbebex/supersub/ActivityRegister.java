@@ -606,9 +606,8 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	protected String parse_reponse(String response) {
 		String mValue = null, mUserId = null;
 		XMLParser parser = new XMLParser();
-		String xml = response;
 		try {
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("result");
 
 			// When several result elements arrive, the last one's value, message and user id win.

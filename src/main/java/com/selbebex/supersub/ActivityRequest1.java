@@ -165,8 +165,7 @@ public class ActivityRequest1 extends BaseActivity {
 
         try {
             XMLParser parser = new XMLParser();
-            String xml = response;
-            Document doc = parser.getDomElement(xml);
+            Document doc = parser.getDomElement(response);
             NodeList nl = doc.getElementsByTagName("request");
             for (int i = 0; i < nl.getLength(); i++) {
 

@@ -138,9 +138,8 @@ public class ActivityRequesterDetails extends BaseActivity {
     protected SupportLogin parse(String response) {
         SupportLogin log = null;
         XMLParser parser = new XMLParser();
-        String xml = response;
         try {
-            Document doc = parser.getDomElement(xml);
+            Document doc = parser.getDomElement(response);
 
             NodeList nl = doc.getElementsByTagName("profile-details");
             // A response without profile-details makes e null and the next call throws, which the

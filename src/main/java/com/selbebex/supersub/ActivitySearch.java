@@ -435,10 +435,9 @@ public class ActivitySearch extends SherlockListActivity implements
 	protected void parse(String string) {
 		ArrayList<SupportTeam> allPostedTeams = new ArrayList<SupportTeam>();
 		XMLParser parser = new XMLParser();
-		String xml = string;
 
 		try {
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(string);
 
 			NodeList nl = doc.getElementsByTagName("team");
 

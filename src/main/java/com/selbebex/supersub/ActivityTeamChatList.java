@@ -292,11 +292,10 @@ public class ActivityTeamChatList extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	private void sendPushes(String receiveridForPush2, String devID) {
 
-		String str_objID = devID;
 		String PUSH_CHANNEL = "user_id_" + receiveridForPush2;
 		ParseQuery<ParseInstallation> parseQuery = ParseInstallation.getQuery();
 		parseQuery.whereEqualTo("channels", PUSH_CHANNEL);
-		parseQuery.whereEqualTo("installationId", str_objID);
+		parseQuery.whereEqualTo("installationId", devID);
 
 		ParsePush parsePush = new ParsePush();
 		parsePush.setQuery(parseQuery); // Set our Installation query
@@ -309,8 +308,7 @@ public class ActivityTeamChatList extends BaseActivity {
 		String sta = null;
 		try {
 			XMLParser parser = new XMLParser();
-			String xml = resp;
-			org.w3c.dom.Document doc = parser.getDomElement(xml);
+			org.w3c.dom.Document doc = parser.getDomElement(resp);
 			NodeList n1 = doc.getElementsByTagName("result");
 
 			for (int i = 0; i < n1.getLength(); i++) {
@@ -431,11 +429,9 @@ public class ActivityTeamChatList extends BaseActivity {
 		allTeamChatMsgs = new ArrayList<SupportTeamChatList>();
 
 		XMLParser parser = new XMLParser();
-		String xml;
 
 		try {
-			xml = response;
-			org.w3c.dom.Document doc = parser.getDomElement(xml);
+			org.w3c.dom.Document doc = parser.getDomElement(response);
 			NodeList nlM = doc.getElementsByTagName("chatlog");
 			Element e0 = (Element) nlM.item(0);
 			NodeList nl = e0.getElementsByTagName("chat");

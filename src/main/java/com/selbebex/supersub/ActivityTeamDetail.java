@@ -350,8 +350,7 @@ public class ActivityTeamDetail extends BaseActivity {
 		NodeList nl;
 		try {
 			XMLParser parser = new XMLParser();
-			String xml = response;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			nl = doc.getElementsByTagName("result");
 
 			for (int i = 0; i < nl.getLength(); i++) {

@@ -285,9 +285,8 @@ public class AdapterOnBenchSearch extends BaseAdapter {
 		try {
 
 			XMLParser parser = new XMLParser();
-			String xml = response;
 
-			NodeList nl = parser.getDomElement(xml).getElementsByTagName("result");
+			NodeList nl = parser.getDomElement(response).getElementsByTagName("result");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 

@@ -469,8 +469,7 @@ public class AdapterRequestGame extends BaseAdapter {
 		Document doc = null;
 		try {
 			XMLParser parser = new XMLParser();
-			String xml = string;
-			doc = parser.getDomElement(xml); // getting DOM element
+			doc = parser.getDomElement(string); // getting DOM element
 			NodeList nl = doc.getElementsByTagName("result");
 			for (int i = 0; i < nl.getLength(); i++) {
 

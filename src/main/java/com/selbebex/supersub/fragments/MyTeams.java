@@ -304,11 +304,10 @@ public class MyTeams extends SherlockFragment {
 		
 		String val = null;
 		XMLParser parser = new XMLParser();
-		String xml = response;
 		try{
 			// Only the first result element is read. If the response has none, or is not
 			// parseable, the NullPointerException is caught and null is returned.
-			Element e = (Element)parser.getDomElement(xml).getElementsByTagName("result").item(0);
+			Element e = (Element)parser.getDomElement(response).getElementsByTagName("result").item(0);
 			val = parser.getValue(e, "value");
 			parser.getValue(e, "message");
 		}catch(NullPointerException e){
@@ -423,8 +422,7 @@ public class MyTeams extends SherlockFragment {
 		ArrayList<SupportTeam> allPostedTeams = new ArrayList<SupportTeam>();
 		XMLParser parser = new XMLParser();
 		try{
-			String xml = response;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("team");
 			// Builds one SupportTeam per team element, with each field's string passed as the
 			// parser returns it. The "requests" value is read but not kept.

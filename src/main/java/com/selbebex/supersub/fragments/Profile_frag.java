@@ -439,8 +439,7 @@ public class Profile_frag extends SherlockFragment {
 		XMLParser parser = new XMLParser();
 
 		try {
-			String xml = response;
-			org.w3c.dom.Document doc = parser.getDomElement(xml);
+			org.w3c.dom.Document doc = parser.getDomElement(response);
 
 			NodeList nl = doc.getElementsByTagName("profile-details");
 
@@ -895,9 +894,8 @@ public class Profile_frag extends SherlockFragment {
 	protected String parse_update(String response) {
 		String mMessage = null,mProf_id,mValue;
 		XMLParser parser = new XMLParser();
-		String xml = response;
 		try {
-			org.w3c.dom.Document doc = parser.getDomElement(xml);
+			org.w3c.dom.Document doc = parser.getDomElement(response);
 
 			NodeList nl = doc.getElementsByTagName("result");
 			for (int i = 0; i < nl.getLength(); i++) {

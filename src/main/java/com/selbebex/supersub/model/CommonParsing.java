@@ -87,8 +87,7 @@ public class CommonParsing {
     	XMLParser parser = new XMLParser();
     	try
     	{
-			String xml = string;
-		    Document doc = parser.getDomElement(xml); // getting DOM  element
+		    Document doc = parser.getDomElement(string); // getting DOM  element
 		    NodeList nl = doc.getElementsByTagName("region-det");
 		  // looping through all <region-det> nodes
 		    for (int i = 0; i < nl.getLength(); i++) 

@@ -109,8 +109,7 @@ public class GameRefresh extends Service{
 		ArrayList<SupportPostedGames> allPostedGames = new ArrayList<SupportPostedGames>();
 		XMLParser parser = new XMLParser();
 		try{ 
-			String xml = result;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(result); // getting DOM element
 			NodeList nl = doc.getElementsByTagName("game");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);

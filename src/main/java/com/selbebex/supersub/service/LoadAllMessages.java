@@ -106,8 +106,7 @@ public class LoadAllMessages extends Service{
 		ArrayList<SupportAllMessages> allMsgs = new ArrayList<SupportAllMessages>();
 		XMLParser parser = new XMLParser();
 		try{ 
-			String xml = result;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(result); // getting DOM element
 			NodeList nl = doc.getElementsByTagName("application");
 			for (int i = 0; i < nl.getLength(); i++) {
 				ArrayList<SupportDevices> senderDevices = new ArrayList<SupportDevices>();

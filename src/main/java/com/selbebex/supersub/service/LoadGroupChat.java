@@ -101,8 +101,7 @@ public class LoadGroupChat extends Service{
 		ArrayList<SupportTeamChatList> allTeamChatMsgs = new ArrayList<SupportTeamChatList>();
 		XMLParser parser = new XMLParser();
 		try{ 
-			String xml = result;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(result); // getting DOM element
 			NodeList nlM = doc.getElementsByTagName("chatlog");
 			// Only the first "chatlog" element is read. If it is absent, e0 is null and the catch
 			// leaves the list empty.

@@ -90,8 +90,7 @@ public class LoadOnBenchRefresh extends Service{
 		ArrayList<SupportOnBench> allDayss = new ArrayList<SupportOnBench>();
 		XMLParser parser = new XMLParser();
 		try{ 
-			String xml = result;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(result); // getting DOM element
 			NodeList nl = doc.getElementsByTagName("info");
 			for (int i = 0; i < nl.getLength(); i++) {
 				final Element e = (Element) nl.item(i);

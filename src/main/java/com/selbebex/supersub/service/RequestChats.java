@@ -192,8 +192,7 @@ public class RequestChats extends Service {
 
 		XMLParser parser = new XMLParser();
 		try {
-			String xml=response;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("application");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
@@ -232,9 +231,8 @@ public class RequestChats extends Service {
 	protected String parse_send(String response) {
 		String value = null;
 		XMLParser parser = new XMLParser();
-		String xml=response;
 		try {
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("result");
 			Element e = (Element) nl.item(0);
 			value = parser.getValue(e, "value");

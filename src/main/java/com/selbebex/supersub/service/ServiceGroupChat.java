@@ -204,8 +204,7 @@ public class ServiceGroupChat extends Service {
 		
 		XMLParser parser = new XMLParser();
 		try {
-			String xml=response;
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("chat");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
@@ -280,9 +279,8 @@ public class ServiceGroupChat extends Service {
 		String value = null;
 		String msgExists = null;
 		XMLParser parser = new XMLParser();
-		String xml=response;
 		try {
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("log");
 			Element e = (Element) nl.item(0);
 			value = parser.getValue(e, "value");

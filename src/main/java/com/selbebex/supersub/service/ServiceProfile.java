@@ -103,9 +103,8 @@ public class ServiceProfile extends Service {
 		ArrayList<SupportLogin> profDetail = new ArrayList<SupportLogin>();
 
 		XMLParser parser = new XMLParser();
-		String xml = response;
 		try {
-			Document doc = parser.getDomElement(xml);
+			Document doc = parser.getDomElement(response);
 			NodeList nl = doc.getElementsByTagName("profile-details");
 			Element e = (Element) nl.item(0);
 

@@ -100,8 +100,7 @@ public class TeamRefresh extends Service {
 
 		try {
 
-			String xml = xmlString;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(xmlString); // getting DOM element
 
 			NodeList nl = doc.getElementsByTagName("team");
 
