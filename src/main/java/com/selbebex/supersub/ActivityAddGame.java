@@ -629,14 +629,14 @@ public class ActivityAddGame extends BaseActivity {
 		}
 	}
 
-	private void addViewtoParent(boolean modeOnLeft) {
+	private void addViewtoParent(boolean markerOnRight) {
 		// Old marker views are cleared so only one marker is ever inside the parent.
 		parentMode.removeAllViews();
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(convertDptoPx(32),
 				convertDptoPx(32));
-		if (modeOnLeft) {
+		if (markerOnRight) {
 			params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			params.setMargins(0, 0, convertDptoPx(5), 0);
 		} else {

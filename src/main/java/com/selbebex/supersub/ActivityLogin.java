@@ -231,14 +231,14 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 	}
 	
 	
-	protected void forgotPass(String newname) {
+	protected void forgotPass(String email) {
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setTitle("Activating");
 		pd.setMessage("Please wait");
 		pd.setCancelable(false);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(Utilities.URL_ForgotPass + newname, new AsyncHttpResponseHandler(){
+		client.post(Utilities.URL_ForgotPass + email, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onStart() {

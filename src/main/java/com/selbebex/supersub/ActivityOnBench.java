@@ -682,9 +682,9 @@ BroadcastReceiver bReceiver;
 
 		EditText edText;	
 		boolean isFrom;
-		public TimePickerFragment(EditText fromTime, boolean b) {
+		public TimePickerFragment(EditText edText, boolean b) {
 			
-			this.edText = fromTime;
+			this.edText = edText;
 			isFrom = b;
 		}
 

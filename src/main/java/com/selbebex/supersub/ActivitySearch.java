@@ -328,9 +328,9 @@ public class ActivitySearch extends SherlockListActivity implements
 			Field searchField = SearchView.class
 					.getDeclaredField("mSearchButton");
 			searchField.setAccessible(true);
-			ImageView closeBtn = (ImageView) searchField
+			ImageView searchButton = (ImageView) searchField
 					.get(mSearchView);
-			closeBtn.setImageResource(R.drawable.ic_action_search);
+			searchButton.setImageResource(R.drawable.ic_action_search);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {

@@ -141,7 +141,7 @@ public class ActivityTeamChatList extends BaseActivity {
 	static String activityMsgRequstid;
 	static int tempPosition = -1;
 
-	protected void deleteMsgs(final int arg2) {
+	protected void deleteMsgs(final int position) {
 
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle("Delete");
@@ -154,14 +154,14 @@ public class ActivityTeamChatList extends BaseActivity {
 	
 				if (tools.isConnectingToInternet()) {
 
-					if (!SuperSub.allchatList.get(arg2).getOwner_id()
+					if (!SuperSub.allchatList.get(position).getOwner_id()
 							.contentEquals( getpreference("userid", ActivityTeamChatList.this))) {
 
-						loadServiceSend(arg2);
+						loadServiceSend(position);
 
 					} else {
 
-						deleteSingleItem(arg2);
+						deleteSingleItem(position);
 
 					}
 
@@ -272,13 +272,13 @@ public class ActivityTeamChatList extends BaseActivity {
 
 	}
 
-	private void loadServiceSend(int arg2) {
+	private void loadServiceSend(int position) {
 		String msg = ContentReplace.replaceSpace("left the team");
 
 		Bundle parameters1 = new Bundle();
 		parameters1.putString("userid", getpreference("userid", this));
 		parameters1.putString("teamid",
-				SuperSub.allchatList.get(arg2).getTeam_id());
+				SuperSub.allchatList.get(position).getTeam_id());
 		parameters1.putBoolean("sending", true);
 		parameters1.putString("msg", msg);
 		parameters1.putBoolean("initial", true);
@@ -326,20 +326,20 @@ public class ActivityTeamChatList extends BaseActivity {
 		return sta;
 	}
 
-	protected void moveToChatActivity(int arg2) {
+	protected void moveToChatActivity(int position) {
 
-		((ImageView) listMessages.getChildAt(arg2 - listMessages.getFirstVisiblePosition()).findViewById(R.id.imgRight1))
+		((ImageView) listMessages.getChildAt(position - listMessages.getFirstVisiblePosition()).findViewById(R.id.imgRight1))
 				.setVisibility(View.GONE);
-		SuperSub.getInstance().teamLogo = SuperSub.allchatList.get(arg2)
+		SuperSub.getInstance().teamLogo = SuperSub.allchatList.get(position)
 				.getSender_photo();
 
 		Bundle b = new Bundle();
-		b.putString("teamid", SuperSub.allchatList.get(arg2).getTeam_id());
-		b.putString("title", SuperSub.allchatList.get(arg2).getTeam_title());
-		b.putString("senderName", SuperSub.allchatList.get(arg2)
+		b.putString("teamid", SuperSub.allchatList.get(position).getTeam_id());
+		b.putString("title", SuperSub.allchatList.get(position).getTeam_title());
+		b.putString("senderName", SuperSub.allchatList.get(position)
 				.getSenderName());
-		b.putString("senderid", SuperSub.allchatList.get(arg2).getSender_id());
-		b.putSerializable("RDevices", SuperSub.allchatList.get(arg2)
+		b.putString("senderid", SuperSub.allchatList.get(position).getSender_id());
+		b.putSerializable("RDevices", SuperSub.allchatList.get(position)
 				.getUserdevices());
 
 		Intent i = new Intent(ActivityTeamChatList.this,

@@ -28,9 +28,9 @@ public class AdapterDeclinedRequests extends BaseAdapter {
 	LayoutInflater inflator;
 
 	public AdapterDeclinedRequests(Context activity,
-			List<SupportRequests> region_list) {
+			List<SupportRequests> requests) {
 
-		this.list = region_list;
+		this.list = requests;
 		_activity = activity;
 
 		inflator = LayoutInflater.from(_activity);

@@ -48,7 +48,7 @@ public class MyTeams extends SherlockFragment {
 	Activity activity;
 	Utilities tools;
 	ListView lvTeam;
-	TextView tvNoGames;
+	TextView tvNoTeams;
 	
 	AdapterAllTeams adapter;
 	ContentReplace cr;
@@ -100,7 +100,7 @@ public class MyTeams extends SherlockFragment {
 
 	private void initiateUI(View joinTeam) {
 		lvTeam = (ListView)joinTeam.findViewById(R.id.listView_allTeams);
-		tvNoGames = (TextView)joinTeam.findViewById(R.id.tv_no_games);
+		tvNoTeams = (TextView)joinTeam.findViewById(R.id.tv_no_games);
 		
 	}
 	
@@ -167,9 +167,9 @@ public class MyTeams extends SherlockFragment {
 						adapter.allTeams = SuperSub.myTeams;
 						adapter.notifyDataSetChanged();
 						if(adapter.allTeams.size()>0){
-							tvNoGames.setVisibility(View.GONE);
+							tvNoTeams.setVisibility(View.GONE);
 						}else{
-							tvNoGames.setVisibility(View.VISIBLE);
+							tvNoTeams.setVisibility(View.VISIBLE);
 						}
 					}catch(RuntimeException e){
 						e.printStackTrace();
@@ -192,7 +192,7 @@ public class MyTeams extends SherlockFragment {
 		activity.unregisterReceiver(breceiver);
 	}
 	
-	protected void deleteDialog(final String gameid,final int i) {
+	protected void deleteDialog(final String teamId,final int i) {
 					
 				builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle("Delete");
@@ -205,7 +205,7 @@ public class MyTeams extends SherlockFragment {
 						// Connectivity is checked again at confirm time. If offline, only a toast
 						// is shown and no request is sent.
 						if(tools.isConnectingToInternet()){
-							deleteTeam(gameid,i);
+							deleteTeam(teamId,i);
 						}else{
 							tools.showToastMessage("Network Error");
 						}
@@ -458,11 +458,11 @@ public class MyTeams extends SherlockFragment {
 		}
 		
 		
-		// With no teams at all, the "no games" label is shown instead of an empty list.
+		// With no teams at all, the "no teams" label is shown instead of an empty list.
 		if(allPostedTeams.size()>0){
-			tvNoGames.setVisibility(View.GONE);
+			tvNoTeams.setVisibility(View.GONE);
 		}else{
-			tvNoGames.setVisibility(View.VISIBLE);
+			tvNoTeams.setVisibility(View.VISIBLE);
 		}
 		
 		// The freshly parsed list becomes the shared SuperSub.myTeams and the new adapter wraps

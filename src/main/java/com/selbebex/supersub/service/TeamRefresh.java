@@ -37,7 +37,7 @@ public class TeamRefresh extends Service {
 		Log.d("sub", "service started......");
 		mUserid = intent.getStringExtra("userid");
 		if (!isRunning)
-			loadPostedGames(mUserid);
+			loadMyTeams(mUserid);
 		return START_NOT_STICKY;
 	}
 
@@ -52,7 +52,7 @@ public class TeamRefresh extends Service {
 		return null;
 	}
 
-	private void loadPostedGames(String mUserid) {
+	private void loadMyTeams(String mUserid) {
 		isRunning = true;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Utilities.URL_MYTeams + mUserid,

@@ -182,11 +182,11 @@ public class ContentReplace {
 	}
 
 	public static String replaceRequestMatch(String url, String fromid,
-			String toid, String ft, String ftt) {
+			String toid, String fromTeamId, String toTeamId) {
 		return url.replaceAll("test_from_uid", fromid)
 				.replaceAll("test_to_uid", toid)
-				.replaceAll("test_from_teamid", ft)
-				.replaceAll("test_to_teamid", ftt);
+				.replaceAll("test_from_teamid", fromTeamId)
+				.replaceAll("test_to_teamid", toTeamId);
 	}
 
 	public static String replaceSearchTeam(String url, String location,
