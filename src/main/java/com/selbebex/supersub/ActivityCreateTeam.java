@@ -164,6 +164,9 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 				gps = new GPSTracker(ActivityCreateTeam.this);
 
 				if (gps.canGetLocation()) {
+					// Request code 7 returns the picked place as "strt", "lati" and
+					// "longi" in onActivityResult. The field stays disabled until then, so
+					// a second tap cannot open a second picker.
 					eLocation.setEnabled(false);
 					startActivityForResult(new Intent(
 							ActivityCreateTeam.this, ActivityLocation.class), Pref_Const.TAG_REQST);
@@ -186,9 +189,6 @@ public class ActivityCreateTeam extends BaseActivity implements OnClickListener 
 					public void onPageSelected(int position) {
 						pagerPosition = position;
 						if (pagerPosition > 0) {
-							// Request code 7 returns the picked place as "strt", "lati" and
-							// "longi" in onActivityResult. The field stays disabled until then, so
-							// a second tap cannot open a second picker.
 							imLft.setVisibility(View.VISIBLE);
 						} else {
 							imLft.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class AdapterFindGames extends BaseAdapter {
 
 			Log.d("sub", "distance -----------"
 					+ allgames.get(position).getDistance());
-			// Math.round of a float gives an int that is stored back as a float, so a distance of
+			// Math.round of the double gives a long that is stored as a float, so a distance of
 			// 2.6 reads "3.0 miles from you".
 			float dist = Math.round(allgames.get(position).getDistance());
 			Log.d("sub", "float distance -----------" + dist);

@@ -42,9 +42,7 @@ public class SupportLogin {
 	private String benchAvailable; 
 
 
-	/**
-	 * Stored as an int, unlike the other user fields; the shown code does not define its range.
-	 */
+	/** The age group: Pref_Const.TAG_OVER16 or TAG_UNDER16. */
 	private int _modeValue;
 
 
