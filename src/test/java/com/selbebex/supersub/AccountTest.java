@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.selbebex.supersub.app.SuperSub;
 import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 
 import java.io.File;
 import java.util.Calendar;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs: log in, Facebook, register, forgot password, deep link, settings, contact, report. */
+/** Account: log in, Facebook, register, forgot password, deep link, settings, contact, report. */
 public class AccountTest extends AppTest {
 
 	/** The platform's geocoder: every place is in this locality. */
@@ -80,7 +81,7 @@ public class AccountTest extends AppTest {
 		assertEquals(user + "@mail.test", BaseActivity.getpreference("user_email", app));
 		assertEquals("Lia", BaseActivity.getpreference("user_fname", app));
 		assertEquals("F", BaseActivity.getpreference("gender", app));
-		assertEquals(2, BaseActivity.getpreferenceAge("under_over", app));
+		assertEquals(Pref_Const.TAG_UNDER16, BaseActivity.getpreferenceAge("under_over", app));
 		assertTrue(subscribed(id));
 		assertEquals(id, tabs.getIntent().getBundleExtra("bund").getString("userid"));
 		assertEquals("tab1", ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTabTag());
@@ -197,7 +198,7 @@ public class AccountTest extends AppTest {
 
 		click(reg, R.id.user_location);
 		IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
-		assertEquals(7, pick.requestCode);
+		assertEquals(Pref_Const.TAG_REQST, pick.requestCode);
 		shadowOf(app).getNextStartedActivity(); // the same start, as the application saw it
 		ActivityLocation map = Robolectric.buildActivity(ActivityLocation.class, pick.intent).setup().get();
 		View mapView = map.findViewById(R.id.map);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selbebex.supersub.adapter.AdapterOnBenchSearch;
 import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bench jobs: set and remove the weekly availability, find substitutes, ask one to play. */
+/** Bench: set and remove the weekly availability, find substitutes, ask one to play. */
 public class BenchTest extends AppTest {
 
 	static String text(View v, int id) {
@@ -61,7 +62,7 @@ public class BenchTest extends AppTest {
 
 	/** On the OnBench tab: searches a day (0 = Sunday) at a time, returns the rows. */
 	AdapterOnBenchSearch search(MainTabActivity tabs, int day, int hour, int minute) {
-		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(Pref_Const.TAG_TAB5);
 		idleFor(10);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_onbench);
 		Object before = list.getAdapter();
@@ -212,7 +213,7 @@ public class BenchTest extends AppTest {
 		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		MainTabActivity tabs = signedIn(me);
-		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(Pref_Const.TAG_TAB5);
 		idleFor(10);
 		((EditText) tabs.findViewById(R.id.ed_bench_time)).setText("");
 		click(tabs, R.id.btn_bench_search);

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbebex.supersub.service.LoadAllMessages;
+import com.selbebex.supersub.utilis.Pref_Const;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Chat jobs: message threads, one-to-one chat, team chats, their members, leaving them. */
+/** Chat: message threads, one-to-one chat, team chats, their members, leaving them. */
 public class ChatTest extends AppTest {
 
 	@Test
@@ -118,7 +119,7 @@ public class ChatTest extends AppTest {
 		assertEquals("", ((TextView) chat.findViewById(R.id.chatBox)).getText().toString());
 		runServices();
 		row(lines, "Yes at six");
-		Map<String, String> push = push(oid, "alert", "Message from " + me, "alert_type", "201");
+		Map<String, String> push = push(oid, "alert", "Message from " + me, "alert_type", Pref_Const.KEY_ALRT_TYPE_MSG);
 		assertTrue(post("ws/messages?user_id=" + oid).contains("Yes at six"));
 		sendAfterABrokenReply(chat, "chat_send", lines, "Costs $5 each");
 
@@ -182,7 +183,7 @@ public class ChatTest extends AppTest {
 		click(chat, R.id.btnSend);
 		runServices();
 		row(lines, "Bring water");
-		Map<String, String> push = push(oid, "alert_type", "301", "rqstid", team);
+		Map<String, String> push = push(oid, "alert_type", Pref_Const.KEY_ALRT_TYPE_CHAT, "rqstid", team);
 		assertTrue(post("ws/team_chat?team_id=" + team + "&user_id=" + oid).contains("Bring water"));
 		sendAfterABrokenReply(chat, "team_chat_send", lines, "Subs $5 each");
 
@@ -235,7 +236,7 @@ public class ChatTest extends AppTest {
 		waitUntil("the team to go", () -> list.getAdapter().getCount() == 1);
 		assertTrue(post("ws/team_chat?team_id=" + theirs + "&user_id=" + oid).contains("left the team"));
 		assertFalse(post("ws/my_teams?user_id=" + myId).contains("Theirs" + n));
-		push(oid, "alert_type", "301", "rqstid", theirs);
+		push(oid, "alert_type", Pref_Const.KEY_ALRT_TYPE_CHAT, "rqstid", theirs);
 
 		backend.answerNext("delete_group", "<response></response>");
 		longPressYes(list, "Mine" + n);

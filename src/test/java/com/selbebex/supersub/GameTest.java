@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 import com.selbebex.supersub.utilis.Utilities;
 
 import java.util.Collections;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Game jobs: find games, view one and ask to play, post and edit, my posted games, share. */
+/** Game: find games, view one and ask to play, post and edit, my posted games, share. */
 @Config(shadows = { GameTest.PlaceNames.class })
 public class GameTest extends AppTest {
 
@@ -64,7 +65,7 @@ public class GameTest extends AppTest {
 		game(poster, "Lads Five", "M", "1", 40.05, 10.05, "5", "0");
 		gps(40.0, 10.0);
 		MainTabActivity tabs = logIn(newUser("Fay", "23", "F", 40.0, 10.0));
-		tab(tabs, 1);
+		tab(tabs, Pref_Const.TAG_TAB2);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_findgames);
 		waitUntil("games found", () -> list.getCount() == 1);
 		assertEquals("Ladies Five", rowText(list, 0, R.id.text_heading));
@@ -84,7 +85,7 @@ public class GameTest extends AppTest {
 		game(poster, "Far", "M", "1", -32.0, 20.0, "5", "0");
 		gps(-30.0, 20.0);
 		MainTabActivity tabs = logIn(newUser("Flo", "23", "F", -30.0, 20.0));
-		tab(tabs, 1);
+		tab(tabs, Pref_Const.TAG_TAB2);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_findgames);
 		TextView none = (TextView) tabs.findViewById(R.id.tv_no_find_games);
 		waitUntil("empty result", () -> none.getVisibility() == View.VISIBLE);
@@ -117,7 +118,7 @@ public class GameTest extends AppTest {
 		game(poster, "Pat's Game", "M", "1", 0.1, 60.0, "5", "0");
 		BaseActivity.setpreference_login("login", false, app); // the player signs in next; Pat's installation keeps his channel
 		MainTabActivity tabs = logIn(newUser("Ray", "27", "M", 0.0, 60.0));
-		tab(tabs, 1);
+		tab(tabs, Pref_Const.TAG_TAB2);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_findgames);
 		waitUntil("game found", () -> list.getCount() == 1);
 		shadowOf(list).performItemClick(0);
@@ -127,7 +128,7 @@ public class GameTest extends AppTest {
 		waitForToast("Successfully applied..");
 		waitUntil("push to the poster", () -> backend.pushes().stream().anyMatch(p -> p.get("channel").equals("user_id_" + poster)
 				&& p.get("deviceType").equals("android") && p.get("reached").equals(phone)
-				&& p.get("data").contains("Request to join game - Pat's Game") && p.get("data").contains("101")));
+				&& p.get("data").contains("Request to join game - Pat's Game") && p.get("data").contains(Pref_Const.KEY_ALRT_TYPE_RQST)));
 	}
 
 	/** Places left count accepted players, the goalkeeper note, a second request, the owner's view. */
@@ -192,7 +193,7 @@ public class GameTest extends AppTest {
 	public void postAGameAndEditIt() throws Exception {
 		gps(20.0, 30.0);
 		MainTabActivity tabs = logIn(newUser("Poe", "24", "M", 20.0, 30.0));
-		tab(tabs, 2);
+		tab(tabs, Pref_Const.TAG_TAB3);
 		click(tabs, R.id.btn_add_game);
 		ActivityAddGame add = next(ActivityAddGame.class);
 		Spinner players = (Spinner) add.findViewById(R.id.spr_options);
@@ -312,7 +313,7 @@ public class GameTest extends AppTest {
 		String asked = game(me, "Asked game", "M", "1", 53.8, -1.5, "5", "0");
 		game(me, "Quiet game", "M", "1", 53.8, -1.5, "5", "0");
 		post("ws/game_request?game_id=" + asked + "&user_id=" + AppStart.register(app, "Ola", "M"));
-		tab(tabs, 2);
+		tab(tabs, Pref_Const.TAG_TAB3);
 		runServices();
 		ListView list = (ListView) tabs.findViewById(R.id.listView_postedgames);
 		waitUntil("my games", () -> list.getCount() == 2 && rowText(list, 1, R.id.text_heading).equals("Asked game"));
@@ -334,7 +335,7 @@ public class GameTest extends AppTest {
 		game(me, "Pushed game", "M", "1", 53.8, -1.5, "5", "0");
 		Bundle b = new Bundle();
 		b.putString("userid", me);
-		b.putString("alert_type", "101");
+		b.putString("alert_type", Pref_Const.KEY_ALRT_TYPE_RQST);
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
 				new Intent(app, MainTabActivity.class).putExtra("bund", b)).setup().get();
 		assertEquals("tab3", ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTabTag());
@@ -348,7 +349,7 @@ public class GameTest extends AppTest {
 	public void shareMyGame() throws Exception {
 		MainTabActivity tabs = logIn(newUser("Una", "29", "F", 53.8, -1.5));
 		game(userid(), "Shared game", "F", "1", 53.8, -1.5, "5", "0");
-		tab(tabs, 2);
+		tab(tabs, Pref_Const.TAG_TAB3);
 		runServices();
 		ListView list = (ListView) tabs.findViewById(R.id.listView_postedgames);
 		waitUntil("my game", () -> list.getCount() == 1 && rowText(list, 0, R.id.text_heading).equals("Shared game"));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout.Status;
 import com.selbebex.supersub.ui.swiperemove.SwipeLayout;
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 
 import java.io.File;
 import java.util.Map;
@@ -37,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Inbox jobs: the inbox, pending requests, answering them, declined requests, pushes. */
+/** Inbox: the inbox, pending requests, answering them, declined requests, pushes. */
 public class InboxTest extends AppTest {
 
 	@Test
@@ -112,23 +113,23 @@ public class InboxTest extends AppTest {
 
 		answer(list, "Request to join game - ", R.id.btn_accept, 3);
 		runServices();
-		Map<String, String> game = push(oid, "alert_type", "201", "msg_type", "1");
+		Map<String, String> game = push(oid, "alert_type", Pref_Const.KEY_ALRT_TYPE_MSG, "msg_type", Pref_Const.TAG_GAME_TYPE);
 		assertEquals("android", game.get("deviceType"));
 		waitUntil("the game thread", () -> post("ws/messages?user_id=" + oid).contains("hi, welcome to the game !"));
 
 		answer(list, "Request to join team - ", R.id.btn_accept, 2);
 		runServices();
-		Map<String, String> team = push(oid, "alert_type", "301");
+		Map<String, String> team = push(oid, "alert_type", Pref_Const.KEY_ALRT_TYPE_CHAT);
 		assertTrue(post("ws/my_teams?user_id=" + oid).contains(titles[1]));
 		waitUntil("the team chat", () -> post("ws/team_chats?user_id=" + oid).contains(other + " is added to the team"));
 
 		answer(list, "Match Request -", R.id.btn_decline, 1);
-		push(oid, "alert", "Request Declined", "alert_type", "103", "msg_type", "3");
+		push(oid, "alert", "Request Declined", "alert_type", Pref_Const.KEY_ALRT_TYPE_DECLINE, "msg_type", Pref_Const.TAG_MATCH_TYPE);
 		assertTrue(post("ws/declined_requests?user_id=" + userid()).contains(titles[2]));
 
 		answer(list, "Super Sub Request", R.id.btn_accept, 0);
 		runServices();
-		push(oid, "alert_type", "201", "msg_type", "4");
+		push(oid, "alert_type", Pref_Const.KEY_ALRT_TYPE_MSG, "msg_type", Pref_Const.TAG_ONBENCH_TYPE);
 		waitUntil("the bench thread", () -> post("ws/messages?user_id=" + oid).contains("Hi, Thank you for choosing me"));
 		assertEquals(View.VISIBLE, requests.findViewById(R.id.noReult).getVisibility());
 
@@ -245,7 +246,7 @@ public class InboxTest extends AppTest {
 	static void handOn(AppTest t) {
 		File prefs = new File(t.app.getDataDir(), "shared_prefs");
 		for (String f : prefs.list()) {
-			t.app.getSharedPreferences(f.replace(".xml", ""), 0).edit().clear().commit();
+			t.app.getSharedPreferences(f.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
 		}
 		Settings.Secure.putString(t.app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-" + System.nanoTime());
 	}

@@ -29,6 +29,7 @@ import com.selbebex.supersub.host.AppStart;
 import com.selbebex.supersub.service.ServiceProfile;
 import com.selbebex.supersub.ui.crop.CropImage;
 import com.selbebex.supersub.utilis.BaseActivity;
+import com.selbebex.supersub.utilis.Pref_Const;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Profile jobs: view and edit the own profile, change the photo, view another player. */
+/** Profile: view and edit the own profile, change the photo, view another player. */
 public class ProfileTest extends AppTest {
 
 	MainTabActivity shown(MainTabActivity tabs, String user) {
@@ -101,7 +102,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("Quick left winger", text(tabs, R.id.prof_bio_descrp));
 		assertEquals("On the bench", text(tabs, R.id.btn_submit_onbench));
 		assertEquals("F", BaseActivity.getpreference("gender", app));
-		assertEquals(2, BaseActivity.getpreferenceAge("under_over", app));
+		assertEquals(Pref_Const.TAG_UNDER16, BaseActivity.getpreferenceAge("under_over", app));
 		View knob = ((ViewGroup) tabs.findViewById(R.id.modeImage_prof)).getChildAt(0);
 		assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) knob.getLayoutParams()).gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
 	}

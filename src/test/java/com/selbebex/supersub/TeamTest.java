@@ -59,7 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Team jobs: my teams, delete/leave, create/edit, search, join, match, share, invite. */
+/** Team: my teams, delete/leave, create/edit, search, join, match, share, invite. */
 @Config(shadows = TeamTest.Places.class)
 public class TeamTest extends AppTest {
 
@@ -111,7 +111,7 @@ public class TeamTest extends AppTest {
 	}
 
 	private ListView myTeamsTab(MainTabActivity tabs) {
-		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(Pref_Const.TAG_TAB4);
 		idleFor(100);
 		ListView list = (ListView) tabs.findViewById(R.id.listView_allTeams);
 		waitUntil("my teams", () -> list.getAdapter() != null);
@@ -229,7 +229,7 @@ public class TeamTest extends AppTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		MainTabActivity tabs = logIn(newUser("Gus", "25", "M", 53.8, -1.5));
-		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(Pref_Const.TAG_TAB4);
 		idleFor(500);
 		assertEquals("GPS settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertNull(((ListView) tabs.findViewById(R.id.listView_allTeams)).getAdapter());
